@@ -1,0 +1,103 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.support.v4.util.LruCache;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Two levels: an in-memory LRU, then a disk LRU. Both caches are static, so each new instance
+ * replaces them for every instance.
+ */
+public class BitmapCache implements BitmapLoader.BitmapStore {
+    private static String TAG = BitmapCache.class.getSimpleName();
+    private static DiskLruCache diskCache;
+    private static LruCache<String, Bitmap> memoryCache;
+    private Context context;
+    private boolean enabled = true;
+
+    public BitmapCache(Context context, boolean enabled) {
+        this.context = context;
+        this.enabled = enabled;
+        // Capacity is an eighth of the maximum heap, counted in bytes. Example: a 256 MB heap
+        // allows 32 MB, and a 100x100 ARGB_8888 bitmap costs 400 * 100 = 40000.
+        memoryCache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
+            protected int sizeOf(String s, Bitmap bitmap) {
+                return sizeOfBitmap(s, bitmap);
+            }
+
+            protected int sizeOfBitmap(String s, Bitmap bitmap) {
+                return bitmap.getRowBytes() * bitmap.getHeight();
+            }
+        };
+        try {
+            // Disk cache of 10485760 bytes (10 MiB), holding one value per entry. An open failure
+            // is only logged.
+            diskCache = DiskLruCache.open(getDiskCacheDir(context, "bitmaps"), VersionUtils2.getDefault(), 1, 10485760);
+        } catch (IOException e) {
+            Logger.e(TAG, e);
+        }
+    }
+
+    public File getDiskCacheDir(Context context, String uniqueName) {
+        // Kept under the app's private data directory. A failed mkdirs is only logged.
+        File dir = new File(context.getApplicationInfo().dataDir);
+        File dir2 = new File(dir, uniqueName);
+        if (!(dir2.exists() || dir2.mkdirs())) {
+            Logger.w(TAG, "Unable to create the directory: %s.", dir2.getPath());
+        }
+        return dir2;
+    }
+
+    @Override
+    public Bitmap get(String url) {
+        Bitmap bitmap = null;
+        if (this.enabled) {
+            try {
+                // Checks memory first. A disk hit is decoded and copied into memory. When the
+                // cache is disabled, this always returns null.
+                if (memoryCache.get(url) != null) {
+                    bitmap = (Bitmap) memoryCache.get(url);
+                } else if (diskCache.get(url) != null) {
+                    DiskLruCache.Snapshot snapshot = diskCache.get(url);
+                    if (snapshot != null) {
+                        bitmap = BitmapFactory.decodeStream(snapshot.getInputStream(0));
+                        memoryCache.put(url, bitmap);
+                    } else {
+                        bitmap = null;
+                    }
+                }
+            } catch (IOException e) {
+                Logger.e(TAG, e);
+            }
+        }
+        return bitmap;
+    }
+
+    @Override
+    public void put(String url, Bitmap bitmap) {
+        if (this.enabled) {
+            memoryCache.put(url, bitmap);
+            try {
+                // Writes to disk only if the key is absent. A null editor skips the write. JPEG
+                // output drops any alpha channel.
+                if (diskCache.get(url) == null) {
+                    DiskLruCache.Editor editor = diskCache.edit(url);
+                    if (editor != null) {
+                        if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, editor.newOutputStream(0))) {
+                            editor.commit();
+                        } else {
+                            editor.abort();
+                        }
+                    }
+                    diskCache.flush();
+                }
+            } catch (IOException e) {
+                Logger.e(TAG, e);
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.nio.charset.Charset;
+
+/**
+ * UTF-8 conversions where null input gives null output instead of throwing.
+ */
+public class CharsetUtils {
+    private static byte[] toBytes(String s, Charset charset) {
+        return s == null ? null : s.getBytes(charset);
+    }
+
+    public static byte[] toBytes(String s) {
+        return toBytes(s, Charsets.UTF_8);
+    }
+
+    private static String toStr(byte[] bs, Charset charset) {
+        return bs == null ? null : new String(bs, charset);
+    }
+
+
+    public static String toStr(byte[] bs) {
+        return toStr(bs, Charsets.UTF_8);
+    }
+
+}

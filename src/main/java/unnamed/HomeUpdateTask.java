@@ -1,0 +1,23 @@
+package unnamed;
+
+import com.miralor.mopen.app.home.HomeActivity;
+
+/**
+ * Runnable that rebinds the activity's title views.
+ */
+public final class HomeUpdateTask implements Runnable {
+    private final HomeActivity activity;
+
+    private HomeUpdateTask(HomeActivity activity) {
+        this.activity = activity;
+    }
+
+    public static Runnable of(HomeActivity activity) {
+        return new HomeUpdateTask(activity);
+    }
+
+    @Override
+    public void run() {
+        activity.bindTitleViews();
+    }
+}
