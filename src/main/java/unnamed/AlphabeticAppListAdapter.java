@@ -122,7 +122,7 @@ public class AlphabeticAppListAdapter extends PinnedHeaderAdapter {
                 sections[i] = bucketIndicesList.get(i).getValue();
                 counts[i] = bucketIndexCountsList.get(i).getValue();
             }
-            ((ListAppActivity)context2).letterIndexView.setLetters(sections);
+            ((ListAppActivity)context2).quickIndexBar.setLetters(sections);
             // Counts are in the same order as the sorted apps, so running totals map positions to
             // sections.
             CountedSectionIndexer sectionIndexer = new CountedSectionIndexer(sections, counts);

@@ -1,9 +1,11 @@
 package unnamed;
 
+import com.android.volley.VolleyError;
+
 /**
- * Application-level ApiException that can wrap a cause.
+ * Application-level VolleyError that can wrap a cause.
  */
-public class AppException extends ApiException {
+public class AppException extends VolleyError {
 
     public AppException() {
         super();

@@ -34,6 +34,6 @@ public class AppInfoRegistry {
      * Language code of the application's current configuration locale, read again on every call.
      */
     public static String getLanguage() {
-        return NoxApp.getInstance().getResources().getConfiguration().locale.getLanguage();
+        return NoxApp.getApp().getResources().getConfiguration().locale.getLanguage();
     }
 }

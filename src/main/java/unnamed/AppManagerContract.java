@@ -35,6 +35,11 @@ public class AppManagerContract {
         public void createShortcut(CacheModel model);
 
         public void removeShortcut(CacheModel model);
+
+        /**
+         * The engine's packages changed: reload the apps
+         */
+        public void onAppsChanged();
     }
 
     public interface AppManagerView extends ActivityCallback<AppManagerPresenter> {

@@ -163,7 +163,7 @@ public class AppManagerPresenterImpl implements AppManagerContract.AppManagerPre
      */
     void createModel(AppInfoLite infoLite, CacheModel model, Void aVoid) {
         // onInstallSuccess reads currentModel, so this must run first.
-        currentModel = new CacheModel(AppRepository.getInstance().find(infoLite.packageName), model.getUserId());
+        currentModel = new CacheModel(AppRepository.getInstance().findByPackage(infoLite.packageName), model.getUserId());
     }
 
     void onInstallSuccess(AppInfoLite infoLite, CacheModel model, AppManagerContract.InstallCallback callback, Void aVoid) {
@@ -238,6 +238,11 @@ public class AppManagerPresenterImpl implements AppManagerContract.AppManagerPre
             Logger.error(TAG, e);
         }
 
+    }
+
+    @Override
+    public void onAppsChanged() {
+        loadApps();
     }
 
     @Override

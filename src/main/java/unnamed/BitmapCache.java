@@ -5,6 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v4.util.LruCache;
 
+import com.android.volley.toolbox.ImageLoader;
+import com.jakewharton.disklrucache.DiskLruCache;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -12,7 +15,7 @@ import java.io.IOException;
  * Two levels: an in-memory LRU, then a disk LRU. Both caches are static, so each new instance
  * replaces them for every instance.
  */
-public class BitmapCache implements BitmapLoader.BitmapStore {
+public class BitmapCache implements ImageLoader.ImageCache {
     private static String TAG = BitmapCache.class.getSimpleName();
     private static DiskLruCache diskCache;
     private static LruCache<String, Bitmap> memoryCache;
@@ -36,7 +39,7 @@ public class BitmapCache implements BitmapLoader.BitmapStore {
         try {
             // Disk cache of 10485760 bytes (10 MiB), holding one value per entry. An open failure
             // is only logged.
-            diskCache = DiskLruCache.open(getDiskCacheDir(context, "bitmaps"), VersionUtils2.getDefault(), 1, 10485760);
+            diskCache = DiskLruCache.open(getDiskCacheDir(context, "bitmaps"), VersionUtils.getVersionCode(), 1, 10485760);
         } catch (IOException e) {
             Logger.e(TAG, e);
         }
@@ -53,7 +56,7 @@ public class BitmapCache implements BitmapLoader.BitmapStore {
     }
 
     @Override
-    public Bitmap get(String url) {
+    public Bitmap getBitmap(String url) {
         Bitmap bitmap = null;
         if (this.enabled) {
             try {
@@ -78,7 +81,7 @@ public class BitmapCache implements BitmapLoader.BitmapStore {
     }
 
     @Override
-    public void put(String url, Bitmap bitmap) {
+    public void putBitmap(String url, Bitmap bitmap) {
         if (this.enabled) {
             memoryCache.put(url, bitmap);
             try {

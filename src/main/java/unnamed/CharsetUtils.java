@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 /**
  * UTF-8 conversions where null input gives null output instead of throwing.
@@ -11,7 +12,7 @@ public class CharsetUtils {
     }
 
     public static byte[] toBytes(String s) {
-        return toBytes(s, Charsets.UTF_8);
+        return toBytes(s, StandardCharsets.UTF_8);
     }
 
     private static String toStr(byte[] bs, Charset charset) {
@@ -20,7 +21,7 @@ public class CharsetUtils {
 
 
     public static String toStr(byte[] bs) {
-        return toStr(bs, Charsets.UTF_8);
+        return toStr(bs, StandardCharsets.UTF_8);
     }
 
 }

@@ -97,7 +97,7 @@ public class DeviceUtils {
      */
     public static String getPackageKey(int nVCode) {
 
-        return HmacUtils.computeHmacHex("com.miralor.mopen.app", "com.miralor.mopen.app" + nVCode);
+        return HmacHelper.computeHmacHex("com.miralor.mopen.app", "com.miralor.mopen.app" + nVCode);
     }
 
     /**
@@ -113,7 +113,7 @@ public class DeviceUtils {
         int nVCode = VersionUtils.getVersionCode();
         // Signature is the Digest.hash of an HMAC over imsi + timestamp + vcode, keyed by
         // getPackageKey.
-        String signature = Digest.hash(HmacUtils.computeHmacHex(getPackageKey(VersionUtils.getVersionCode()), imsi + timestamp + nVCode).getBytes());
+        String signature = Digest.hash(HmacHelper.computeHmacHex(getPackageKey(VersionUtils.getVersionCode()), imsi + timestamp + nVCode).getBytes());
         return "?imsi=" + getSimSerialNumber(context)
                 + "&timestamp=" + timestamp + "&vcode=" + VersionUtils.getVersionCode() + "&signature=" + signature;
 

@@ -5,6 +5,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 import com.miralor.mopen.app.R;
 import com.miralor.mopen.app.models.CacheModel;
 
@@ -66,10 +68,10 @@ public class HomeAdapter extends BaseListAdapter<CacheModel> implements CacheCal
             if (model.getTracking_link() != null) {
                 ImageView imageView = (ImageView) holder.findView(R.id.item_app_icon);
                 if (model.getIcon_link() != null) {
-                    ApiManager.getQueue().load(model.getIcon_link(), new ImageLoader.Listener() {
+                    ApiManager.getQueue().get(model.getIcon_link(), new ImageLoader.ImageListener() {
 
                         @Override
-                        public void onResponse(ImageLoader.Response response, boolean isCached) {
+                        public void onResponse(ImageLoader.ImageContainer response, boolean isCached) {
                             if (response.getBitmap() != null) {
                                 // The loaded bitmap is kept on the model, so later binds take the
                                 // first branch and skip the load.
@@ -81,7 +83,7 @@ public class HomeAdapter extends BaseListAdapter<CacheModel> implements CacheCal
                         }
 
                         @Override
-                        public void onError(ApiException reason) {
+                        public void onErrorResponse(VolleyError reason) {
                             imageView.setImageResource(R.drawable.ad_icon_default);
                         }
                     });

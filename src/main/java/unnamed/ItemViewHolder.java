@@ -18,12 +18,10 @@ public class ItemViewHolder<T> extends RecyclerView.ViewHolder {
     private T item;
     private SparseArray<View> views;
     private Context context;
-    private View itemView;
 
     public ItemViewHolder(Context context, View itemView) {
         super(itemView);
         this.context = context;
-        this.itemView = itemView;
         // The tag lets obtain() recover this holder from a recycled convertView.
         this.itemView.setTag(this);
         this.views = new SparseArray();

@@ -1,8 +1,11 @@
 package unnamed;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+
 /**
- * Turns a request of any payload type into a Response.
+ * Turns a request of any payload type into a NetworkResponse.
  */
 public interface Mapper {
-    Response map(Request2<?> request2);
+    NetworkResponse map(Request<?> request2);
 }

@@ -158,7 +158,7 @@ public class NotifyModeAdapter extends BaseListAdapter<CacheModel> implements Vi
             if (mode == SettingsStore.STATE_ONE) {
                 VNotificationManager.get().cancelAllNotification(model.getPkg(), model.getUserId());
             }
-            BlockMsgProvider.blockStore.update(model);
+            BlockMsgProvider.blockStore.onCacheLoaded(model);
             // Cleared so that a later option click without a new popup changes nothing.
             currentHolder = null;
         }

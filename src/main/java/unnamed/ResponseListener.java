@@ -1,7 +1,9 @@
 package unnamed;
 
+import com.android.volley.Response;
+
 /**
  * Combines Result's success and error listeners so one subclass can handle both.
  */
-public abstract class ResponseListener<T> implements Result.SuccessListener<T>, Result.ErrorListener {
+public abstract class ResponseListener<T> implements Response.Listener<T>, Response.ErrorListener {
 }

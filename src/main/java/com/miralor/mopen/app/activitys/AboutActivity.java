@@ -9,7 +9,7 @@ import com.miralor.mopen.app.common.base.BaseActivity;
 
 import unnamed.Analytics;
 import unnamed.Logger;
-import unnamed.VersionUtils2;
+import unnamed.VersionUtils;
 
 public class AboutActivity extends BaseActivity {
     private TextView version;
@@ -20,7 +20,7 @@ public class AboutActivity extends BaseActivity {
     protected void initData() {
         setContentView(R.layout.activity_about);
         version = (TextView) findViewById(R.id.tv_version);
-        version.setText(VersionUtils2.getVersionName());
+        version.setText(VersionUtils.getVersionName());
         bt_checkUpdate = (Button) findViewById(R.id.bt_checkUpdate);
         // The update button stays visible only when the app_name string equals this exact literal.
         // Any other name hides it, but the click listener below is still attached.
@@ -31,7 +31,7 @@ public class AboutActivity extends BaseActivity {
             public void onClick(View v) {
                 Logger.log("AboutActivity", "AboutActivity");
                 Analytics.getInstance().track(Analytics.ABOUT_CHECK_UPDATE);
-                VersionUtils2.checkUpdate(AboutActivity.this, true, 1);
+                VersionUtils.checkUpdate(AboutActivity.this, true, 1);
             }
         });
     }

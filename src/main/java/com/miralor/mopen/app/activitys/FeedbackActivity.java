@@ -7,11 +7,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.android.volley.VolleyError;
 import com.miralor.mopen.app.R;
 import com.miralor.mopen.app.common.base.BaseActivity;
 import com.miralor.mopen.app.models.BaseModel;
 
-import unnamed.ApiException;
 import unnamed.ApiManager;
 import unnamed.Analytics;
 import unnamed.DeviceUtils;
@@ -104,7 +104,7 @@ public class FeedbackActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(ApiException w) {
+            public void onErrorResponse(VolleyError w) {
                 Logger.log("response", "onFailure");
                 ToastHelper.showToast(getString(R.string.submit_check_network));
                 submitButton.setClickable(true);

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.miralor.mopen.app.R;
 import com.miralor.mopen.app.alphabetic.AppListFragment;
 import com.miralor.mopen.app.common.base.BaseActivity;
@@ -29,7 +30,6 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.AppManagerContract;
-import unnamed.ApiException;
 import unnamed.ApiManager;
 import unnamed.Analytics;
 import unnamed.ItemViewHolder;
@@ -83,7 +83,7 @@ public class ListAppActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(ApiException w) {
+            public void onErrorResponse(VolleyError w) {
 
             }
         });
@@ -93,10 +93,10 @@ public class ListAppActivity extends BaseActivity {
     private void showHotApps(List<HotApp> hotApps) {
         showRecommendGrid(this, hotBlock, getString(R.string.hot_apps), hotApps, R.layout.item_hot, new RecommendItemListener<HotApp>() {
             @Override
-            public void onItemBound(ItemViewHolder<HotApp> holder, HotApp item) {
+            public void onItemBound(ItemViewHolder holder, HotApp item) {
                 holder.setText2(R.id.hot_name, item.getApp_name());
-                ApiManager.getQueue().load(item.getIcon_link(),
-                        ApiManager.getQueue().displayOptions(
+                ApiManager.getQueue().get(item.getIcon_link(),
+                        ApiManager.getQueue().getImageListener(
                                 (ImageView) holder.findView(R.id.hot_iv),
                                 R.drawable.ad_icon_default,
                                 R.drawable.ad_icon_default));

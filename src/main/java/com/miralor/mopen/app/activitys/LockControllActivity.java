@@ -44,7 +44,7 @@ public class LockControllActivity extends BaseActivity {
             }
         });
         // The pattern row is only clickable while a pattern is stored. Otherwise it is greyed out.
-        if(!TextUtils.isEmpty(SettingsStore.getString2("psw",""))){
+        if(!TextUtils.isEmpty(SettingsStore.getString("psw",""))){
             patternLockText.setTextColor(getResources().getColor(R.color.text_color1));
             patternLockIcon.setBackgroundResource(R.drawable.lock_icon_more_normal);
             patternLockLayout.setClickable(true);
@@ -73,7 +73,7 @@ public class LockControllActivity extends BaseActivity {
         // This is reached on cancel or on an empty result, including the back key in
         // LockSettingActivity, which returns RESULT_OK with no data. With no pattern stored, the
         // toggle is turned back off.
-        if (TextUtils.isEmpty(SettingsStore.getString2("psw", ""))) {
+        if (TextUtils.isEmpty(SettingsStore.getString("psw", ""))) {
             toggleListener.onStateChanged(false);
             toggleButton.setCurrentState(false);
         }

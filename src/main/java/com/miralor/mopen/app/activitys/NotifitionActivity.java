@@ -30,7 +30,7 @@ public class NotifitionActivity extends BaseActivity{
         titleView.setText(R.string.drawer_Notifications);
         // The list is read from the static HomeActivity.launcherAdapter. A null or empty list
         // shows the hint instead of an adapter.
-        List<CacheModel> models = HomeActivity.launcherAdapter.getModels();
+        List<CacheModel> models = HomeActivity.launcherAdapter.getItems();
         if(models == null || models.size() == 0){
             showHint();
         }else {

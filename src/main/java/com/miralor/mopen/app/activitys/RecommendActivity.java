@@ -12,6 +12,8 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 import com.lody.virtual.client.core.VirtualCore;
 import com.miralor.mopen.app.R;
 import com.miralor.mopen.app.common.base.BaseActivity;
@@ -30,7 +32,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.ActivityHelper;
-import unnamed.ApiException;
 import unnamed.ApiManager;
 import unnamed.Analytics;
 import unnamed.AppInfoRegistry;
@@ -40,7 +41,6 @@ import unnamed.AssetReader;
 import unnamed.DeviceUtils;
 import unnamed.HotAppsErrorHandler;
 import unnamed.HotAppsFactory;
-import unnamed.ImageLoader;
 import unnamed.ItemViewHolder;
 import unnamed.Logger;
 import unnamed.ResponseListener;
@@ -244,7 +244,7 @@ public class RecommendActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(ApiException e) {
+            public void onErrorResponse(VolleyError e) {
                 busy = false;
                 updateVisibility();
             }
@@ -334,14 +334,14 @@ public class RecommendActivity extends BaseActivity {
                 final ImageView imageView = (ImageView) item.findView(R.id.iv_item_recom);
                 // On success the bitmap is stored on the model. An error or a null bitmap shows
                 // the default icon.
-                ApiManager.getQueue().loadImage(model.getIcon_link(), new ImageLoader.ImageListener() {
+                ApiManager.getQueue().get(model.getIcon_link(), new ImageLoader.ImageListener() {
                     @Override
-                    public void onError(ApiException error) {
+                    public void onErrorResponse(VolleyError error) {
                         imageView.setImageResource(R.drawable.ad_icon_default);
                     }
 
                     @Override
-                    public void onResponse(ImageLoader.ImageResponse response, boolean isImmediate) {
+                    public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                         if (response.getBitmap() != null) {
                             model.setIcon(new BitmapDrawable(response.getBitmap()));
                             imageView.setImageDrawable(model.getIcon());

@@ -40,7 +40,7 @@ public class SplashActivity extends BaseActivity{
 
         VirtualCore.a().m();
         // Reconnects through GmsHelper when setup was done before but it is not available now.
-        if (SettingsStore.getBoolean2("gms_init",false)&&!GmsHelper.isAvailable()){
+        if (SettingsStore.getBoolean("gms_init",false)&&!GmsHelper.isAvailable()){
             GmsHelper.connect(0,null);
         }
         // keep the splash up for at least one second
@@ -57,7 +57,7 @@ public class SplashActivity extends BaseActivity{
      * Completed setup ("gms_init") goes to the home screen; otherwise it goes to the guide.
      */
     private void navigateNext(Void unused) {
-        if(SettingsStore.getBoolean2("gms_init",false))
+        if(SettingsStore.getBoolean("gms_init",false))
             startActivity(new Intent(this, HomeActivity.class));
          else 
             startActivity(new Intent(this, GuideActivity.class));

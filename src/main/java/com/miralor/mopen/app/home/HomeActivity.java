@@ -64,7 +64,7 @@ import unnamed.SettingsStore;
 import unnamed.ShortcutUtils;
 import unnamed.ThreadUtils;
 import unnamed.ToastHelper;
-import unnamed.VersionUtils2;
+import unnamed.VersionUtils;
 
 /**
  * Home screen activity, shows the installed apps
@@ -133,7 +133,7 @@ public class HomeActivity extends BaseActivity
         if (intent != null && intent.getBooleanExtra("isfirst", false)
                 || SettingsStore.getBoolean("show_recom", false) == false)
         {
-            SettingsStore.putBoolean("show_recom", true);
+            SettingsStore.setBoolean("show_recom", true);
             Intent intent2 = new Intent(this, RecommendActivity.class);
             startActivity(intent2);
         }
@@ -147,7 +147,7 @@ public class HomeActivity extends BaseActivity
         // launch.
         showRecommendIfNeeded();
         Logger.debug("checkUpdate", "checkUpdate-false");
-        VersionUtils2.checkUpdate(this, false, 0);
+        VersionUtils.checkUpdate(this, false, 0);
         setContentView(R.layout.activity_home);
 
         backgroundLayout = (FrameLayout) findViewById(R.id.home_background);
@@ -218,7 +218,7 @@ public class HomeActivity extends BaseActivity
     }
 
     @Override
-    protected void initData()
+    protected void initListeners()
     {
         titleIcon.setImageResource(R.drawable.selector_home_icon);
         titleIcon.setOnClickListener(HomeClickListener.of(this));
@@ -585,7 +585,7 @@ public class HomeActivity extends BaseActivity
     }
 
     @Override
-    public void setPresenter(AppManagerContract.AppManagerPresenter presenter)
+    public void onResult(AppManagerContract.AppManagerPresenter presenter)
     {
         launcherListener = presenter;
     }
@@ -768,7 +768,7 @@ public class HomeActivity extends BaseActivity
         {
             backgroundLayout.setBackgroundResource(R.drawable.home_guide);
         }
-        launcherAdapter.setItems(models);
+        launcherAdapter.setItems2(models);
 
         // The event counts only visible items, not every item in the adapter.
         Analytics.getInstance().trackAppCount(launcherAdapter.getVisibleItems().size());
@@ -848,12 +848,12 @@ public class HomeActivity extends BaseActivity
      * Static entry points that let code outside this class call the private openDrawer and
      * persistApps.
      */
-    public static void accessOpenDrawer(HomeActivity activity, View view)
+    public static void openDrawer(HomeActivity activity, View view)
     {
         activity.openDrawer(view);
     }
 
-    public static void accessPersistApps(HomeActivity activity)
+    public static void saveApps(HomeActivity activity)
     {
         activity.persistApps();
     }
@@ -998,7 +998,7 @@ public class HomeActivity extends BaseActivity
                     if (dragProxy == null)
                     {
                         dragProxy = (ItemViewHolder<CacheModel>) launcherAdapter
-                                .createHolder(null, 0);
+                                .createItemViewHolder(null, 0);
                         backgroundLayout.addView(dragProxy.itemView, holder.itemView
                                 .getLayoutParams());
                     }

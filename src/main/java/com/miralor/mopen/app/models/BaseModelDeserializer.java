@@ -2,15 +2,15 @@ package com.miralor.mopen.app.models;
 
 import java.lang.reflect.Type;
 
-import unnamed.aq;
-import unnamed.at;
-import unnamed.au;
-import unnamed.av;
+import com.google.gson.Gson;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
 
-public class BaseModelDeserializer implements au<BaseModel> {
+public class BaseModelDeserializer implements JsonDeserializer<BaseModel> {
     @Override
-    public BaseModel deserialize(av json, Type typeOfT, at context) {
-       // typeOfT and context are ignored; the whole tree goes to a new aq each call.
-       return new aq().a(json,BaseModel.class);
+    public BaseModel deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+       // typeOfT and context are ignored; the whole tree goes to a new Gson each call.
+       return new Gson().fromJson(json,BaseModel.class);
     }
 }

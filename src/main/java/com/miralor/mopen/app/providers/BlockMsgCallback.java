@@ -27,10 +27,10 @@ public class BlockMsgCallback extends IHostCallbackListener.Stub {
     @Override
     public int isBlockApp(String pkg, int userId, int mode) {
         Logger.log("isBlockApp", "pkg=" + pkg + ",userId=" + userId + ",mode=" + mode);
-        if (HomeActivity.launcherAdapter == null || HomeActivity.launcherAdapter.getApps() == null) {
+        if (HomeActivity.launcherAdapter == null || HomeActivity.launcherAdapter.getItems() == null) {
             return 0;
         }
-        List<CacheModel> cacheModelList = new ArrayList<>(HomeActivity.launcherAdapter.getApps());
+        List<CacheModel> cacheModelList = new ArrayList<>(HomeActivity.launcherAdapter.getItems());
         for (CacheModel cacheModel : cacheModelList) {
             if (cacheModel.getTracking_link() != null || !TextUtils.equals(pkg, cacheModel.getPkg()) || userId != cacheModel.getUserId()) {
                 continue;
@@ -48,7 +48,7 @@ public class BlockMsgCallback extends IHostCallbackListener.Stub {
     @Override
     public void onAppOpened(final String pkg, final int uid) {
         Logger.log("callActivityOnResume", "onAppOpened");
-        if (NoxApp.notifyAppOpen) {
+        if (NoxApp.isLoadingShown) {
             Intent intent = new Intent("com.miralor.mopen.appopen");
             intent.putExtra("pkg", pkg);
             intent.putExtra("uid", uid);

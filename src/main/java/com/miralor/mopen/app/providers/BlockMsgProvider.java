@@ -18,7 +18,7 @@ import noxapp.IHostCallbackListener;
 
 import unnamed.BinderUtils;
 import unnamed.CacheCallback;
-import unnamed.ObjectCache;
+import unnamed.DiskCache;
 
 public class BlockMsgProvider extends ContentProvider {
     public static CacheCallback blockStore = null;
@@ -72,14 +72,14 @@ public class BlockMsgProvider extends ContentProvider {
     public static List<String> getTrackedPackages() {
         List<String> ret = new ArrayList<>();
         try {
-            if (HomeActivity.launcherAdapter != null && HomeActivity.launcherAdapter.getApps().size() > 0) {
-                for (CacheModel cacheModel : new ArrayList<>(HomeActivity.launcherAdapter.getApps())) {
+            if (HomeActivity.launcherAdapter != null && HomeActivity.launcherAdapter.getItems().size() > 0) {
+                for (CacheModel cacheModel : new ArrayList<>(HomeActivity.launcherAdapter.getItems())) {
                     if (cacheModel.getTracking_link() != null) {
                         ret.add(cacheModel.getPkg());
                     }
                 }
             } else {
-                List<CacheModel> cacheModelList = (List<CacheModel>) ObjectCache.get(NoxApp.getApp()).getObject("apps");
+                List<CacheModel> cacheModelList = (List<CacheModel>) DiskCache.getInstance(NoxApp.getApp()).getObject("apps");
                 if (cacheModelList != null && cacheModelList.size() > 0) {
                     for (CacheModel cacheModel : cacheModelList) {
                         if (cacheModel.getTracking_link() != null) {

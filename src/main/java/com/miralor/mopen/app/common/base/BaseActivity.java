@@ -100,8 +100,10 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void startUnlockIfNeeded() {
         if (NoxApp.lockEnabled) {
-            if (SettingsStore.getBoolean2("toggle_state", false)) {
-                String second = SettingsStore.getString2("psw", "");
+            // The lock is due once per return to the foreground; this check uses it up.
+            NoxApp.lockEnabled = false;
+            if (SettingsStore.getBoolean("toggle_state", false)) {
+                String second = SettingsStore.getString("psw", "");
                 if (!TextUtils.isEmpty(second)) {
                     startActivity(new Intent(this, UnLockActivity.class));
                 }
@@ -139,6 +141,7 @@ public class BaseActivity extends AppCompatActivity {
 
         // Views are looked up only after initData, so the layout must be set by then, for example
         // inside initData. Otherwise the title, progress and hint fields stay null.
+        initViews();
         initData();
         bindTitleViews();
         bindProgressBar();
@@ -182,14 +185,19 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
+     * 初始化视图，先于initData运行
+     */
+    protected void initViews() { }
+
+    /**
      * 初始化数据
      */
-    public void initData() { }
+    protected void initData() { }
 
     /**
      * 初始化监听器
      */
-    public void initListeners() { }
+    protected void initListeners() { }
 
     public interface StoreCallback {
         /**

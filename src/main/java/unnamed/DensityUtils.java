@@ -1,0 +1,12 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.TypedValue;
+
+public final class DensityUtils {
+
+    public static int dpToPx(Context context, float dp) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
+                context.getResources().getDisplayMetrics());
+    }
+}
