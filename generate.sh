@@ -14,8 +14,9 @@ for aar in "$T"/aars/*.aar; do
         mkdir -p "$dir"
         unzip -qo "$aar" -d "$dir"
     fi
-    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$T/classes" -x 'META-INF/*'
+    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$T/classes"
 done
+rm -rf "$T/classes/META-INF"
 for lib in appcompat-v7 support-compat recyclerview-v7 coordinatorlayout; do
     res_args+=(-S "$(ls -d "$T"/aar-res/*."$lib"-*/res)")
 done

@@ -16,7 +16,6 @@ import java.util.TreeMap;
 public class VirtualSpaceManager {
     private static final String TAG = "VirtualSpaceManager";
     private static final VirtualSpaceManager instance = new VirtualSpaceManager();
-    private TreeMap<Integer, Space> spaces;
 
     public static class Space {
         public final int id;
@@ -39,20 +38,18 @@ public class VirtualSpaceManager {
     }
 
     private TreeMap<Integer, Space> spaces() {
-        if (spaces == null) {
-            spaces = new TreeMap<>();
-            spaces.put(0, new Space(0, "Space 1", 0));
-            if (file().exists()) {
-                try (BufferedReader reader = new BufferedReader(new FileReader(file()))) {
-                    String line;
-                    while ((line = reader.readLine()) != null) {
-                        String[] parts = line.split("\t", 3);
-                        int id = Integer.parseInt(parts[0]);
-                        spaces.put(id, new Space(id, parts[2], Integer.parseInt(parts[1])));
-                    }
-                } catch (IOException e) {
-                    Log.e(TAG, "reading spaces", e);
+        TreeMap<Integer, Space> spaces = new TreeMap<>();
+        spaces.put(0, new Space(0, "Space 1", 0));
+        if (file().exists()) {
+            try (BufferedReader reader = new BufferedReader(new FileReader(file()))) {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    String[] parts = line.split("\t", 3);
+                    int id = Integer.parseInt(parts[0]);
+                    spaces.put(id, new Space(id, parts[2], Integer.parseInt(parts[1])));
                 }
+            } catch (IOException e) {
+                Log.e(TAG, "reading spaces", e);
             }
         }
         return spaces;
@@ -66,8 +63,9 @@ public class VirtualSpaceManager {
      * Creates a space under the lowest free id; null when it cannot be stored.
      */
     public synchronized Space createSpace(String name, int flags) {
+        TreeMap<Integer, Space> spaces = spaces();
         int id = 1;
-        while (spaces().containsKey(id)) {
+        while (spaces.containsKey(id)) {
             id++;
         }
         Space space = new Space(id, name, flags);
@@ -78,7 +76,6 @@ public class VirtualSpaceManager {
             Log.e(TAG, "writing spaces", e);
             return null;
         }
-        spaces.put(id, space);
         return space;
     }
 }
