@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 
 import com.lody.virtual.client.core.VirtualCore;
 import com.miralor.mopen.app.activitys.LoadingActivity;
@@ -122,6 +125,17 @@ public abstract class AppTestCase {
             run(10);
         }
         fail("timed out");
+    }
+
+    /** Draws the screen for about millis, frame by frame, as the phone would. */
+    protected static void drawFrames(Activity activity, long millis) throws InterruptedException {
+        run(32);
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        for (long done = 0; done <= millis; done += 16) {
+            root.draw(new Canvas(bitmap));
+            run(16);
+        }
     }
 
     /** Installs an app on the phone, with a launcher activity. */

@@ -2,8 +2,6 @@ package com.miralor.mopen.app.activitys;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -27,12 +25,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LockTest extends AppTestCase {
-
-    /** Draws the screen once, as its first frame would. */
-    private static void drawFrame(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-    }
 
     /** Draws the pattern, given as its dots' digits, on the pattern view with the finger. */
     private static void draw(View view, String pattern) {
@@ -61,8 +53,7 @@ public class LockTest extends AppTestCase {
         Intent settingIntent = shadowOf(control).getNextStartedActivityForResult().intent;
         LockSettingActivity setting = Robolectric.buildActivity(LockSettingActivity.class, settingIntent).setup().get();
         View pattern = setting.findViewById(R.id.lock_pattern_view);
-        run(100);
-        drawFrame(setting);
+        drawFrames(setting, 100);
 
         draw(pattern, "15");
         assertEquals(View.VISIBLE, setting.findViewById(R.id.lock_pattern_hint).getVisibility());
