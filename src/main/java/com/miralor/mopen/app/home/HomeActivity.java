@@ -77,7 +77,7 @@ public class HomeActivity extends BaseActivity
 
     /**
      * Static so other classes can reach the adapter and presenter. They are reassigned each time
-     * initLauncher and setPresenter run.
+     * initLauncher and onResult run.
      */
     public static HomeAdapter launcherAdapter;
     public static AppManagerContract.AppManagerPresenter launcherListener;
@@ -316,7 +316,7 @@ public class HomeActivity extends BaseActivity
                     // clear the notification count before launching the app
                     model.setNotifyCount(0);
                     launcherAdapter.notifyItemChanged(holder.getLayoutPosition());
-                    // Launching is skipped until the presenter has been set through setPresenter.
+                    // Launching is skipped until the presenter has been set through onResult.
                     if (launcherListener != null)
                     {
                         launcherListener.launchApp(model);

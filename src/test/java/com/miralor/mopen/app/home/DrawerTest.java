@@ -114,7 +114,7 @@ public class DrawerTest extends AppTestCase {
                 ((TextView) share.findViewById(R.id.title)).getText().toString());
         AboutActivity about = start(AboutActivity.class);
         assertEquals("1.0.0", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
-        // The update button is only for the build named "Noxapp+".
+        // The update button is hidden for this build's app name.
         assertEquals(View.GONE, about.findViewById(R.id.bt_checkUpdate).getVisibility());
     }
 
