@@ -9,7 +9,10 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.lody.virtual.client.core.VirtualCore;
 import com.miralor.mopen.app.activitys.LoadingActivity;
@@ -60,6 +63,7 @@ public abstract class AppTestCase {
     public TemporaryFolder temp = new TemporaryFolder();
     protected Application app;
     protected HttpServer server;
+    private static long lastTap;
 
     public interface Condition {
         boolean holds() throws Exception;
@@ -138,6 +142,16 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Taps an item of the list with the finger; taps come a second apart, so none makes a double tap. */
+    protected static void tap(ViewGroup list, View item) {
+        float x = item.getLeft() + item.getWidth() / 2f;
+        float y = item.getTop() + item.getHeight() / 2f;
+        long time = Math.max(SystemClock.uptimeMillis(), lastTap + 1000);
+        lastTap = time;
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     /** Installs an app on the phone, with a launcher activity. */
     protected void installPhoneApp(String pkg, String label) {
         PackageInfo info = new PackageInfo();
@@ -159,6 +173,14 @@ public abstract class AppTestCase {
     protected void installClone(String pkg, String label) {
         installPhoneApp(pkg, label);
         VirtualCore.get().installPackage("/data/app/" + pkg + "/base.apk");
+    }
+
+    /** Starts Home past its first-run Recommend screen and waits until it has loaded the clones. */
+    protected HomeActivity startHome() throws Exception {
+        SettingsStore.setBoolean("show_recom", true);
+        HomeActivity home = start(HomeActivity.class);
+        waitFor(() -> home.findViewById(R.id.comn_bar).getVisibility() != View.VISIBLE);
+        return home;
     }
 
     protected <T extends Activity> T start(Class<T> type) {

@@ -1,7 +1,6 @@
 package com.miralor.mopen.app.activitys;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,7 +11,6 @@ import com.lody.virtual.client.core.VirtualCore;
 import com.miralor.mopen.app.AppTestCase;
 import com.miralor.mopen.app.R;
 import com.miralor.mopen.app.common.widgets.QuickIndexBar;
-import com.miralor.mopen.app.home.HomeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +20,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import unnamed.SettingsStore;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -33,10 +30,8 @@ import static org.junit.Assert.assertTrue;
 public class ListAppTest extends AppTestCase {
 
     @Before
-    public void startHome() throws Exception {
-        SettingsStore.setBoolean("show_recom", true);
-        start(HomeActivity.class);
-        waitFor(() -> HomeActivity.launcherListener != null);
+    public void startHomeFirst() throws Exception {
+        startHome();
     }
 
     private ListAppActivity openList() throws Exception {
@@ -110,11 +105,7 @@ public class ListAppTest extends AppTestCase {
         assertEquals("Pocket Notes", ((TextView) first.findViewById(R.id.hot_name)).getText().toString());
 
         // Without the store app the tracking link opens in whatever views it.
-        float x = first.getLeft() + first.getWidth() / 2f;
-        float y = first.getTop() + first.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        hot.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        hot.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        tap(hot, first);
         Intent view = nextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getDataString().endsWith("/track/com.example.pocketnotes"));
@@ -123,8 +114,7 @@ public class ListAppTest extends AppTestCase {
 
         // With the store app it loads in a web view, which gives up after 10 s.
         installPhoneApp("com.android.vending", "Store");
-        hot.dispatchTouchEvent(MotionEvent.obtain(now + 1000, now + 1000, MotionEvent.ACTION_DOWN, x, y, 0));
-        hot.dispatchTouchEvent(MotionEvent.obtain(now + 1000, now + 1050, MotionEvent.ACTION_UP, x, y, 0));
+        tap(hot, first);
         assertEquals(View.VISIBLE, list.findViewById(R.id.comn_bar).getVisibility());
         run(10100);
         assertEquals(list.getString(R.string.ADS_APP_LOAD_ERROR), ShadowToast.getTextOfLatestToast());

@@ -1,9 +1,7 @@
 package com.miralor.mopen.app.activitys;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,10 +15,10 @@ import com.miralor.mopen.app.models.CacheModel;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import unnamed.ItemViewHolder;
-
 import java.util.ArrayList;
 import java.util.List;
+
+import unnamed.ItemViewHolder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,7 +45,7 @@ public class RecommendTest extends AppTestCase {
     }
 
     /** Taps the grid's item for the package. */
-    private static void tap(RecyclerView grid, String pkg, long time) {
+    private static void tap(RecyclerView grid, String pkg) {
         View item = null;
         for (int i = 0; i < grid.getChildCount(); i++) {
             CacheModel model = (CacheModel) ((ItemViewHolder) grid.getChildViewHolder(grid.getChildAt(i))).getItem();
@@ -55,10 +53,7 @@ public class RecommendTest extends AppTestCase {
                 item = grid.getChildAt(i);
             }
         }
-        float x = item.getLeft() + item.getWidth() / 2f;
-        float y = item.getTop() + item.getHeight() / 2f;
-        grid.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        tap(grid, item);
     }
 
     @Test
@@ -80,9 +75,8 @@ public class RecommendTest extends AppTestCase {
         assertEquals(2, social.getAdapter().getItemCount());
         assertEquals(3, games.getAdapter().getItemCount());
 
-        long now = SystemClock.uptimeMillis();
-        tap(social, "com.whatsapp", now);
-        tap(games, "com.example.tilequest", now + 1000);
+        tap(social, "com.whatsapp");
+        tap(games, "com.example.tilequest");
         recommend.findViewById(R.id.recom_bt).performClick();
         recommend.onBackPressed();
         assertFalse(recommend.isFinishing());

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.SettingsStore;
 
 import static org.junit.Assert.assertEquals;
 
@@ -22,9 +21,7 @@ public class ShortcutTest extends AppTestCase {
     @Test
     public void aLauncherShortcutLaunchesTheCloneAndABrokenOneToasts() throws Exception {
         installClone(MAPS, "Maps");
-        SettingsStore.setBoolean("show_recom", true);
-        start(HomeActivity.class);
-        waitFor(() -> HomeActivity.launcherAdapter.getItems().size() == 1);
+        startHome();
         HomeActivity.launcherListener.createShortcut(HomeActivity.launcherAdapter.getItems().get(0));
         ShortcutInfo shortcut = app.getSystemService(ShortcutManager.class).getPinnedShortcuts().get(0);
         assertEquals("Maps+", shortcut.getShortLabel().toString());

@@ -2,12 +2,10 @@ package com.miralor.mopen.app.home;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -121,19 +119,13 @@ public class DrawerTest extends AppTestCase {
     @Test
     public void storeEntriesOpenTheStoreAndBackLeavesToTheHomeScreen() throws Exception {
         installPhoneApp("com.android.vending", "Store");
-        HomeActivity home = start(HomeActivity.class);
-        waitFor(() -> HomeActivity.launcherListener != null);
+        HomeActivity home = startHome();
         ((AppManagerPresenterImpl) HomeActivity.launcherListener).view.onAppInstalled(new CacheModel()
                 .setPkg("com.mobile.legends").setName("Mobile Legends")
                 .setTracking_link("market://details?id=com.mobile.legends"));
         run(200);
         RecyclerView grid = home.findViewById(R.id.home_launcher);
-        View item = grid.findViewHolderForAdapterPosition(0).itemView;
-        float x = item.getLeft() + item.getWidth() / 2f;
-        float y = item.getTop() + item.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        tap(grid, grid.findViewHolderForAdapterPosition(0).itemView);
         Intent store = nextStartedActivity();
         assertEquals("market://details?id=com.mobile.legends", store.getDataString());
 

@@ -3,10 +3,8 @@ package com.miralor.mopen.app.home;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -17,7 +15,6 @@ import com.miralor.mopen.app.activitys.LoadingActivity;
 import com.miralor.mopen.app.models.AppInfoLite;
 import com.miralor.mopen.app.models.CacheModel;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -44,17 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeTest extends AppTestCase {
     private static final String MAPS = "com.example.maps";
     private static final String CHAT = "com.example.chat";
-
-    @Before
-    public void skipRecommend() {
-        SettingsStore.setBoolean("show_recom", true);
-    }
-
-    private HomeActivity startHome() throws Exception {
-        HomeActivity home = start(HomeActivity.class);
-        waitFor(() -> home.findViewById(R.id.comn_bar).getVisibility() != View.VISIBLE);
-        return home;
-    }
 
     private List<CacheModel> grid() {
         return HomeActivity.launcherAdapter.getItems();
@@ -134,13 +120,7 @@ public class HomeTest extends AppTestCase {
     public void tappingACloneShowsLoadingUntilTheEngineHasOpenedIt() throws Exception {
         installClone(MAPS, "Maps");
         HomeActivity home = startHome();
-        View item = holderAt(home, 0).itemView;
-        RecyclerView grid = home.findViewById(R.id.home_launcher);
-        float x = item.getLeft() + item.getWidth() / 2f;
-        float y = item.getTop() + item.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        tap(home.findViewById(R.id.home_launcher), holderAt(home, 0).itemView);
         Intent loadingIntent = nextStartedActivity();
         assertEquals(LoadingActivity.class.getName(), loadingIntent.getComponent().getClassName());
 
@@ -154,6 +134,7 @@ public class HomeTest extends AppTestCase {
     public void orderAndNamesAreKeptAcrossRestarts() throws Exception {
         installClone(MAPS, "Maps");
         installClone(CHAT, "Chat");
+        SettingsStore.setBoolean("show_recom", true);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         waitFor(() -> grid().size() == 2);
         assertEquals(MAPS, grid().get(0).getPkg());

@@ -25,7 +25,6 @@ import java.util.List;
 
 import noxapp.IHostCallbackListener;
 import unnamed.AppManagerPresenterImpl;
-import unnamed.SettingsStore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,9 +57,7 @@ public class NotificationsTest extends AppTestCase {
     public void modesSetOnTheScreenDecideWhatTheEnginesNotificationsDo() throws Exception {
         installClone(MAPS, "Maps");
         installClone(CHAT, "Chat");
-        SettingsStore.setBoolean("show_recom", true);
-        HomeActivity home = start(HomeActivity.class);
-        waitFor(() -> HomeActivity.launcherAdapter.getItems().size() == 2);
+        HomeActivity home = startHome();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         notifications.notify(MAPS + "@0", 7, new Notification.Builder(app).setSmallIcon(R.drawable.ic_launcher).build());
 
@@ -93,9 +90,7 @@ public class NotificationsTest extends AppTestCase {
     public void hostAnswersStoreEntriesAndReloadsHomeWhenPackagesChange() throws Exception {
         installClone(MAPS, "Maps");
         installClone(CHAT, "Chat");
-        SettingsStore.setBoolean("show_recom", true);
-        start(HomeActivity.class);
-        waitFor(() -> HomeActivity.launcherAdapter.getItems().size() == 2);
+        startHome();
         VirtualCore.get().uninstallPackageAsUser(CHAT, 0);
         host().pkgChanged(0, CHAT);
         waitFor(() -> HomeActivity.launcherAdapter.getItems().size() == 1);
