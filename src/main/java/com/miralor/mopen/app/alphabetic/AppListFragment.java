@@ -92,7 +92,7 @@ public class AppListFragment extends Fragment {
             }
             AppInfo info = new AppInfo();
             info.packageName = pkg.packageName;
-            info.name = pkg.applicationInfo.loadLabel(pm);
+            info.name = pkg.applicationInfo.loadLabel(pm).toString();
             info.icon = pkg.applicationInfo.loadIcon(pm);
             info.path = pkg.applicationInfo.sourceDir;
             info.fastOpen = true;
