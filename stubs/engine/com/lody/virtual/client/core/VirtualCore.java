@@ -192,12 +192,10 @@ public final class VirtualCore {
         if (app == null) {
             return false;
         }
-        int[] users = app.getInstalledUsers();
-        for (int user : users) {
-            if (user == userId) {
-                return false;
-            }
+        if (isInstalledFor(app, userId)) {
+            return false;
         }
+        int[] users = app.getInstalledUsers();
         int[] more = new int[users.length + 1];
         System.arraycopy(users, 0, more, 0, users.length);
         more[users.length] = userId;
@@ -265,7 +263,7 @@ public final class VirtualCore {
      */
     public Intent getLaunchIntent(String pkg, int userId) {
         InstalledAppInfo app = c(pkg, 0);
-        if (app == null || Collections.binarySearch(asList(app.getInstalledUsers()), userId) < 0) {
+        if (app == null || !isInstalledFor(app, userId)) {
             return null;
         }
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(pkg);
@@ -276,12 +274,13 @@ public final class VirtualCore {
         return getLaunchIntent(pkg, userId);
     }
 
-    private static List<Integer> asList(int[] values) {
-        List<Integer> list = new ArrayList<>();
-        for (int value : values) {
-            list.add(value);
+    private static boolean isInstalledFor(InstalledAppInfo app, int userId) {
+        for (int user : app.getInstalledUsers()) {
+            if (user == userId) {
+                return true;
+            }
         }
-        return list;
+        return false;
     }
 
     /**
