@@ -28,7 +28,7 @@ public class SigningTest extends AppTestCase {
         assertTrue(query, query.matches("\\?imsi=.*&timestamp=\\d+&vcode=1&signature=[0-9a-f]{64}"));
         assertEquals(200, status(query));
         assertEquals(403, status(query.replace("vcode=1", "vcode=2")));
-        assertEquals(403, status(query.substring(0, query.length() - 1) + "0"));
+        assertEquals(403, status(query.substring(0, query.length() - 1) + (query.endsWith("0") ? "1" : "0")));
         assertEquals(403, status(""));
     }
 }
