@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.lody.virtual.client.core.VirtualCore;
@@ -85,6 +86,16 @@ public class HomeTest extends AppTestCase {
         target.getLocationInWindow(area);
         float dx = area[0] + target.getWidth() / 2f - (item[0] + holder.itemView.getWidth() / 2f);
         drag.onChildDraw(new Canvas(), grid, holder, dx, 2000, ItemTouchHelper.ACTION_STATE_DRAG, true);
+        // The copy that follows the finger shows the clone's icon and name inside its frame.
+        ViewGroup background = home.findViewById(R.id.home_background);
+        View proxy = background.getChildAt(background.getChildCount() - 1);
+        int[] frame = new int[2];
+        proxy.getLocationInWindow(frame);
+        for (int id : new int[] {R.id.item_app_icon, R.id.item_app_name}) {
+            View content = proxy.findViewById(id);
+            content.getLocationInWindow(item);
+            assertTrue(item[0] >= frame[0] && item[0] + content.getWidth() <= frame[0] + proxy.getWidth());
+        }
         drag.clearView(grid, holder);
         // The bar slides away before the next drag.
         run(1000);
