@@ -1,10 +1,19 @@
 /*
- * Stand-in for the app's back-end server, which cannot be had. A small JDK-only HTTP server that
- * checks the app's request signature, stores feedback, answers hot apps and update checks from its
- * data files, and serves the FAQ page, icons and the update file.
+ * Stand-in for the app's back-end server, which cannot be had. A small HTTP server (the JDK's, with
+ * Gson for JSON) that checks the app's request signature, stores feedback, answers hot apps and
+ * update checks from its data files, and serves the FAQ page, icons and the update file.
  */
 package mopenserver;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,11 +31,8 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -34,8 +40,8 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Serves the app's API. Run: {@code java -cp target/classes mopenserver.ApiServer [port] [dataDir]
- * [storeDir]} (defaults 8765, stubs/server/data, target/server-store).
+ * Serves the app's API. Run: {@code java -cp target/classes:GSON_JAR mopenserver.ApiServer [port]
+ * [dataDir] [storeDir]} (defaults 8765, stubs/server/data, target/server-store).
  *
  * <p>Endpoints: POST /feedback, /hotapps, /update; GET /icons/NAME, /files/NAME (all signed), and
  * GET /faq.html, /track/PKG (unsigned, opened by a web view).
@@ -43,6 +49,7 @@ import javax.crypto.spec.SecretKeySpec;
 public final class ApiServer {
     private static final String PACKAGE = "com.miralor.mopen.app";
     private static final String JSON_TYPE = "application/json; charset=utf-8";
+    private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
     private final File dataDir;
     private final File storeDir;
@@ -114,19 +121,19 @@ public final class ApiServer {
         } else if (path.equals("/update")) {
             sendJson(exchange, update(vcode, host(exchange)));
         } else {
-            Object body;
+            JsonElement body;
             try {
-                body = Json.parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
-            } catch (IllegalArgumentException e) {
+                body = JsonParser.parseString(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            } catch (JsonParseException e) {
                 sendJson(exchange, error(1, e.getMessage()));
                 return;
             }
-            if (!(body instanceof Map)) {
+            if (!body.isJsonObject()) {
                 sendJson(exchange, error(1, "body is not a JSON object"));
             } else if (path.equals("/feedback")) {
-                sendJson(exchange, feedback(cast(body)));
+                sendJson(exchange, feedback(body.getAsJsonObject()));
             } else {
-                sendJson(exchange, hotApps(cast(body), host(exchange)));
+                sendJson(exchange, hotApps(body.getAsJsonObject(), host(exchange)));
             }
         }
     }
@@ -155,20 +162,22 @@ public final class ApiServer {
         return expected.equals(signature) ? vcode : null;
     }
 
-    private Map<String, Object> feedback(Map<String, Object> body) throws IOException {
-        Object content = body.get("content");
-        if (!(content instanceof String) || ((String) content).trim().isEmpty()) {
+    private JsonObject feedback(JsonObject body) throws IOException {
+        JsonElement content = body.get("content");
+        if (!isString(content) || content.getAsString().trim().isEmpty()) {
             return error(1, "content is required");
         }
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        Map<String, Object> line = new LinkedHashMap<>();
-        line.put("received", format.format(new Date()));
-        line.putAll(body);
+        JsonObject line = new JsonObject();
+        line.addProperty("received", format.format(new Date()));
+        for (Map.Entry<String, JsonElement> entry : body.entrySet()) {
+            line.add(entry.getKey(), entry.getValue());
+        }
         synchronized (ApiServer.class) {
             storeDir.mkdirs();
             try (OutputStream out = new FileOutputStream(new File(storeDir, "feedback.jsonl"), true)) {
-                out.write((Json.write(line) + "\n").getBytes(StandardCharsets.UTF_8));
+                out.write((GSON.toJson(line) + "\n").getBytes(StandardCharsets.UTF_8));
             }
         }
         return error(0, null);
@@ -178,35 +187,35 @@ public final class ApiServer {
      * Lists the entries of hotapps.json under the body's position, leaving out the body's pkgs and
      * stopping at its size.
      */
-    private Map<String, Object> hotApps(Map<String, Object> body, String host) throws IOException {
-        if (!(body.get("position") instanceof Number)
-                || (body.containsKey("size") && !(body.get("size") instanceof Number))
-                || (body.containsKey("pkgs") && !(body.get("pkgs") instanceof List))) {
+    private JsonObject hotApps(JsonObject body, String host) throws IOException {
+        if (!isNumber(body.get("position"))
+                || (body.has("size") && !isNumber(body.get("size")))
+                || (body.has("pkgs") && !body.get("pkgs").isJsonArray())) {
             return error(1, "position, size or pkgs is malformed");
         }
-        int position = ((Number) body.get("position")).intValue();
-        int size = body.containsKey("size") ? ((Number) body.get("size")).intValue() : Integer.MAX_VALUE;
-        List<?> pkgs = body.containsKey("pkgs") ? (List<?>) body.get("pkgs") : new ArrayList<>();
-        Map<String, Object> all = cast(readJson("hotapps.json"));
-        List<Object> list = new ArrayList<>();
-        Object entries = all.get(String.valueOf(position));
-        if (entries instanceof List) {
-            for (Object item : (List<?>) entries) {
-                Map<String, Object> app = new LinkedHashMap<>(cast(item));
+        int position = body.get("position").getAsInt();
+        int size = body.has("size") ? body.get("size").getAsInt() : Integer.MAX_VALUE;
+        JsonArray pkgs = body.has("pkgs") ? body.getAsJsonArray("pkgs") : new JsonArray();
+        JsonObject all = readJson("hotapps.json");
+        JsonArray list = new JsonArray();
+        JsonElement entries = all.get(String.valueOf(position));
+        if (entries != null && entries.isJsonArray()) {
+            for (JsonElement item : entries.getAsJsonArray()) {
+                JsonObject app = item.getAsJsonObject().deepCopy();
                 if (list.size() >= size) {
                     break;
                 } else if (pkgs.contains(app.get("package_name"))) {
                     continue;
                 }
-                app.put("icon_link", "http://" + host + "/icons/" + app.remove("icon"));
-                app.put("tracking_link", "http://" + host + "/track/" + app.get("package_name"));
+                app.addProperty("icon_link", "http://" + host + "/icons/" + app.remove("icon").getAsString());
+                app.addProperty("tracking_link", "http://" + host + "/track/" + app.get("package_name").getAsString());
                 list.add(app);
             }
         }
-        Map<String, Object> data = new LinkedHashMap<>();
-        data.put("list", list);
-        Map<String, Object> result = error(0, null);
-        result.put("data", data);
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        JsonObject result = error(0, null);
+        result.add("data", data);
         return result;
     }
 
@@ -214,43 +223,46 @@ public final class ApiServer {
      * Offers update.json's version when it is newer than the caller's; size and md5 come from the
      * apk file unless the data gives them.
      */
-    private Map<String, Object> update(int vcode, String host) throws IOException {
-        Map<String, Object> info = cast(readJson("update.json"));
-        Map<String, Object> result = error(0, null);
-        if (((Number) info.get("vcode")).intValue() <= vcode) {
-            result.put("data", null);
+    private JsonObject update(int vcode, String host) throws IOException {
+        JsonObject info = readJson("update.json");
+        JsonObject result = error(0, null);
+        if (info.get("vcode").getAsInt() <= vcode) {
+            result.add("data", JsonNull.INSTANCE);
             return result;
         }
-        File apk = child("files", (String) info.get("apk"));
-        Map<String, Object> data = new LinkedHashMap<>();
+        File apk = child("files", info.get("apk").getAsString());
+        JsonObject data = new JsonObject();
         for (String key : new String[] {"vcode", "vname", "note", "force", "silent"}) {
-            data.put(key, info.get(key));
+            data.add(key, info.get(key));
         }
-        data.put("size", info.containsKey("size") ? info.get("size") : apk.length());
-        data.put("md5", info.containsKey("md5") ? info.get("md5")
-                : hex(digest("MD5", Files.readAllBytes(apk.toPath()))));
-        data.put("url", "http://" + host + "/files/" + apk.getName());
-        result.put("data", data);
+        data.add("size", info.has("size") ? info.get("size") : new JsonPrimitive(apk.length()));
+        data.add("md5", info.has("md5") ? info.get("md5")
+                : new JsonPrimitive(hex(digest("MD5", Files.readAllBytes(apk.toPath())))));
+        data.addProperty("url", "http://" + host + "/files/" + apk.getName());
+        result.add("data", data);
         return result;
     }
 
-    private static Map<String, Object> error(int code, String msg) {
-        Map<String, Object> result = new LinkedHashMap<>();
-        result.put("error_code", code);
+    private static JsonObject error(int code, String msg) {
+        JsonObject result = new JsonObject();
+        result.addProperty("error_code", code);
         if (msg != null) {
-            result.put("msg", msg);
+            result.addProperty("msg", msg);
         }
         return result;
     }
 
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> cast(Object map) {
-        return (Map<String, Object>) map;
+    private static boolean isString(JsonElement element) {
+        return element != null && element.isJsonPrimitive() && element.getAsJsonPrimitive().isString();
     }
 
-    private Object readJson(String name) throws IOException {
-        return Json.parse(new String(Files.readAllBytes(new File(dataDir, name).toPath()),
-                StandardCharsets.UTF_8));
+    private static boolean isNumber(JsonElement element) {
+        return element != null && element.isJsonPrimitive() && element.getAsJsonPrimitive().isNumber();
+    }
+
+    private JsonObject readJson(String name) throws IOException {
+        return JsonParser.parseString(new String(Files.readAllBytes(new File(dataDir, name).toPath()),
+                StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     /**
@@ -300,10 +312,9 @@ public final class ApiServer {
         send(exchange, 200, type, Files.readAllBytes(file.toPath()));
     }
 
-    private static void sendJson(HttpExchange exchange, Map<String, Object> result) throws IOException {
-        Object code = result.get("error_code");
-        int status = code.equals(403) ? 403 : 200;
-        send(exchange, status, JSON_TYPE, Json.write(result).getBytes(StandardCharsets.UTF_8));
+    private static void sendJson(HttpExchange exchange, JsonObject result) throws IOException {
+        int status = result.get("error_code").getAsInt() == 403 ? 403 : 200;
+        send(exchange, status, JSON_TYPE, GSON.toJson(result).getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body)
