@@ -25,6 +25,7 @@ public class AssetReader {
             while ((str = bufferedReader.readLine()) != null) {
                 buf.append(str);
             }
+            bufferedReader.close();
 
         } catch (IOException e) {
             e.printStackTrace();

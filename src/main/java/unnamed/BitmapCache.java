@@ -10,6 +10,7 @@ import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 
 /**
  * Two levels: an in-memory LRU, then a disk LRU. Both caches are static, so each new instance
@@ -37,8 +38,14 @@ public class BitmapCache implements ImageLoader.ImageCache {
             }
         };
         try {
-            // Disk cache of 10485760 bytes (10 MiB), holding one value per entry. An open failure
-            // is only logged.
+            // Disk cache of 10485760 bytes (10 MiB), holding one value per entry. The previous
+            // instance's cache is closed first. An open failure is only logged, and leaves the
+            // memory cache alone in use.
+            if (diskCache != null) {
+                DiskLruCache previous = diskCache;
+                diskCache = null;
+                previous.close();
+            }
             diskCache = DiskLruCache.open(getDiskCacheDir(context, "bitmaps"), VersionUtils.getVersionCode(), 1, 10485760);
         } catch (IOException e) {
             Logger.e(TAG, e);
@@ -60,15 +67,18 @@ public class BitmapCache implements ImageLoader.ImageCache {
         Bitmap bitmap = null;
         if (this.enabled) {
             try {
-                // Checks memory first. A disk hit is decoded and copied into memory. When the
+                // Checks memory first. A disk hit that decodes is copied into memory. When the
                 // cache is disabled, this always returns null.
                 if (memoryCache.get(url) != null) {
                     bitmap = (Bitmap) memoryCache.get(url);
-                } else if (diskCache.get(url) != null) {
+                } else if (diskCache != null) {
                     DiskLruCache.Snapshot snapshot = diskCache.get(url);
                     if (snapshot != null) {
                         bitmap = BitmapFactory.decodeStream(snapshot.getInputStream(0));
-                        memoryCache.put(url, bitmap);
+                        snapshot.close();
+                        if (bitmap != null) {
+                            memoryCache.put(url, bitmap);
+                        }
                     } else {
                         bitmap = null;
                     }
@@ -87,10 +97,16 @@ public class BitmapCache implements ImageLoader.ImageCache {
             try {
                 // Writes to disk only if the key is absent. A null editor skips the write. JPEG
                 // output drops any alpha channel.
-                if (diskCache.get(url) == null) {
+                DiskLruCache.Snapshot snapshot = diskCache == null ? null : diskCache.get(url);
+                if (snapshot != null) {
+                    snapshot.close();
+                } else if (diskCache != null) {
                     DiskLruCache.Editor editor = diskCache.edit(url);
                     if (editor != null) {
-                        if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, editor.newOutputStream(0))) {
+                        OutputStream out = editor.newOutputStream(0);
+                        boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        out.close();
+                        if (written) {
                             editor.commit();
                         } else {
                             editor.abort();

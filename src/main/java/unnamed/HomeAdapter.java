@@ -72,19 +72,24 @@ public class HomeAdapter extends BaseListAdapter<CacheModel> implements CacheCal
 
                         @Override
                         public void onResponse(ImageLoader.ImageContainer response, boolean isCached) {
+                            // A cell reused for another entry meanwhile keeps that entry's icon.
                             if (response.getBitmap() != null) {
                                 // The loaded bitmap is kept on the model, so later binds take the
                                 // first branch and skip the load.
                                 model.setIcon(new BitmapDrawable(response.getBitmap()));
-                                imageView.setImageDrawable(model.getIcon());
-                            } else {
+                                if (holder.getItem() == model) {
+                                    imageView.setImageDrawable(model.getIcon());
+                                }
+                            } else if (holder.getItem() == model) {
                                 imageView.setImageResource(R.drawable.ad_icon_default);
                             }
                         }
 
                         @Override
                         public void onErrorResponse(VolleyError reason) {
-                            imageView.setImageResource(R.drawable.ad_icon_default);
+                            if (holder.getItem() == model) {
+                                imageView.setImageResource(R.drawable.ad_icon_default);
+                            }
                         }
                     });
                 } else {
@@ -126,9 +131,9 @@ public class HomeAdapter extends BaseListAdapter<CacheModel> implements CacheCal
     }
 
     public void setItems2(List<CacheModel> orginList) {
-        if (items2 != null) {
+        if (items2 != null && items2 != orginList) {
             // Clears the old list in place, so a caller still holding it from getItems sees it
-            // emptied.
+            // emptied. The same list handed back is kept as it is.
             items2.clear();
         }
         items2 = orginList;

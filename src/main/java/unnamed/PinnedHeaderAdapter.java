@@ -117,7 +117,7 @@ public abstract class PinnedHeaderAdapter extends AppListBaseAdapter implements 
                 if (sectionIndex == -1) {
                     listview.setPinnedHeaderVisible(position, false);
                 } else {
-                    View headerView = listview.getChildAt(listViewFlatPosition);
+                    View headerView = listview.getChildAt(listViewFlatPosition - listview.getFirstVisiblePosition());
                     if (headerView != null) {
                         this.headerView.setMinimumHeight(headerView.getMeasuredHeight());
                     }

@@ -192,8 +192,12 @@ public class GuideActivity extends BaseActivity implements WeakHandler.Listener 
     @Override
     protected void onResume() {
         super.onResume();
-        // Progress ticks start one second after the activity resumes.
-        handler.sendEmptyMessageDelayed(1, 1000);
+        // Progress ticks start one second after the activity resumes, replacing a chain that is
+        // still running; a finished bar starts none.
+        handler.removeMessages(1);
+        if (progress < 100) {
+            handler.sendEmptyMessageDelayed(1, 1000);
+        }
     }
 
     @Override

@@ -120,25 +120,31 @@ public class RecommendActivity extends BaseActivity {
                         PackageInfo packageInfo = packageManager.getPackageInfo(model.getPkg(), 0);
                         ApplicationInfo applicationInfo = packageInfo.applicationInfo;
                         String sourceDir = applicationInfo.sourceDir;
-                        if (sourceDir != null) {
-                            if(HomeActivity.launcherListener != null){
-                                HomeActivity.launcherListener.installApp(new AppInfoLite(model.getPkg(), sourceDir, true), new AppManagerContract.InstallCallback() {
-                                    @Override
-                                    public void onSuccess(String pkg) {
-                                        finishedCount++;
-                                        if(finishedCount == selectedCount){
-                                            loading = false;
-                                            bindTitleViews();
-                                        }
+                        if (sourceDir != null && HomeActivity.launcherListener != null) {
+                            HomeActivity.launcherListener.installApp(new AppInfoLite(model.getPkg(), sourceDir, true), new AppManagerContract.InstallCallback() {
+                                @Override
+                                public void onSuccess(String pkg) {
+                                    finishedCount++;
+                                    if(finishedCount == selectedCount){
+                                        loading = false;
+                                        bindTitleViews();
                                     }
+                                }
 
-                                    // A failure counts as finished, so one failed install cannot
-                                    // stall the screen.
-                                    @Override
-                                    public void onFailure(String pkg) {
-                                        onSuccess(pkg);
-                                    }
-                                });
+                                // A failure counts as finished, so one failed install cannot
+                                // stall the screen.
+                                @Override
+                                public void onFailure(String pkg) {
+                                    onSuccess(pkg);
+                                }
+                            });
+                        } else {
+                            // An app that can't be cloned, with no source or no presenter, also
+                            // counts as finished.
+                            finishedCount++;
+                            if(finishedCount == selectedCount){
+                                loading = false;
+                                bindTitleViews();
                             }
                         }
 

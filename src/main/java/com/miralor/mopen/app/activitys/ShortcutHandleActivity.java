@@ -75,8 +75,8 @@ public class ShortcutHandleActivity extends Activity{
     }
 
     /**
-     * A null launch intent reports failure on the main thread. pendingPackage is cleared however
-     * this ends.
+     * A null launch intent or a failed start reports failure on the main thread. pendingPackage is
+     * cleared however this ends.
      */
     private void launchVirtualApp(int userId) {
         try {
@@ -88,6 +88,7 @@ public class ShortcutHandleActivity extends Activity{
             }
         } catch (Throwable e) {
             Logger.error(logTag, e);
+            ThreadUtils.runOnMainThread(ShortcutFailFactory.create(this));
         }finally {
             pendingPackage = null;
         }

@@ -332,12 +332,18 @@ public class HomeActivity extends BaseActivity
 
     private void openMarket(String packageName)
     {
-        // Any failure here, whether from the package lookup or from starting the intent, is
+        // Without the store app the page opens in the browser. A failure to start the intent is
         // dropped without a message.
         try
         {
-            ApplicationInfo gmailAppInfo =
+            ApplicationInfo gmailAppInfo = null;
+            try
+            {
+                gmailAppInfo =
                     getPackageManager().getApplicationInfo("com.android.vending", PackageManager.GET_META_DATA);
+            }
+            catch (PackageManager.NameNotFoundException e)
+            {}
             if (gmailAppInfo != null)
             {
                 Uri uri = Uri.parse("market://details?id=" + packageName);

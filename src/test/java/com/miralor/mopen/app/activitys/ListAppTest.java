@@ -4,12 +4,14 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.lody.virtual.client.core.VirtualCore;
 import com.miralor.mopen.app.AppTestCase;
 import com.miralor.mopen.app.R;
+import com.miralor.mopen.app.common.base.BaseActivity;
 import com.miralor.mopen.app.common.widgets.QuickIndexBar;
 
 import org.junit.Before;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -26,6 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ListAppTest extends AppTestCase {
 
@@ -119,6 +123,19 @@ public class ListAppTest extends AppTestCase {
         run(10100);
         assertEquals(list.getString(R.string.ADS_APP_LOAD_ERROR), ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, list.findViewById(R.id.comn_bar).getVisibility());
+
+        // A later open that reaches the store cancels its own timeout, which then can't cut short
+        // the open after it.
+        tap(hot, first);
+        Field field = BaseActivity.class.getDeclaredField("webView");
+        field.setAccessible(true);
+        WebView web = (WebView) field.get(list);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "market://details?id=com.example.pocketnotes");
+        assertEquals(View.INVISIBLE, list.findViewById(R.id.comn_bar).getVisibility());
+        run(5000);
+        tap(hot, first);
+        run(6000);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.comn_bar).getVisibility());
     }
 
     @Test

@@ -94,4 +94,20 @@ public class RecommendTest extends AppTestCase {
         assertTrue(home.toString(), home.contains("com.mobile.legends store"));
         assertFalse(home.toString(), home.contains("com.example.gemrush store"));
     }
+
+    @Test
+    public void checkedLocalAppsStillFinishTheScreenWhenTheyCannotBeCloned() throws Exception {
+        installPhoneApp("com.whatsapp", "WhatsApp");
+        // Opened without Home, so there is no presenter to clone with.
+        RecommendActivity recommend = start(RecommendActivity.class);
+        View root = recommend.getWindow().getDecorView();
+        String title = recommend.getString(R.string.recom_social_title);
+        waitFor(() -> grid(root, title) != null
+                && recommend.findViewById(R.id.comn_bar).getVisibility() == View.INVISIBLE);
+        run(200);
+        tap(grid(root, title), "com.whatsapp");
+        recommend.findViewById(R.id.recom_bt).performClick();
+        waitFor(recommend::isFinishing);
+        assertFalse(VirtualCore.get().d("com.whatsapp"));
+    }
 }

@@ -118,13 +118,18 @@ public class DrawerTest extends AppTestCase {
 
     @Test
     public void storeEntriesOpenTheStoreAndBackLeavesToTheHomeScreen() throws Exception {
-        installPhoneApp("com.android.vending", "Store");
         HomeActivity home = startHome();
         ((AppManagerPresenterImpl) HomeActivity.launcherListener).view.onAppInstalled(new CacheModel()
                 .setPkg("com.mobile.legends").setName("Mobile Legends")
                 .setTracking_link("market://details?id=com.mobile.legends"));
         run(200);
         RecyclerView grid = home.findViewById(R.id.home_launcher);
+        // Without the store app the store's page opens in the browser.
+        tap(grid, grid.findViewHolderForAdapterPosition(0).itemView);
+        assertEquals("https://play.google.com/store/apps/details?id=com.mobile.legends",
+                nextStartedActivity().getDataString());
+
+        installPhoneApp("com.android.vending", "Store");
         tap(grid, grid.findViewHolderForAdapterPosition(0).itemView);
         Intent store = nextStartedActivity();
         assertEquals("market://details?id=com.mobile.legends", store.getDataString());

@@ -8,6 +8,7 @@ import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.lody.virtual.client.core.VirtualCore;
 import com.miralor.mopen.app.AppTestCase;
@@ -31,11 +32,13 @@ import java.util.Map;
 import unnamed.AppManagerContract;
 import unnamed.SettingsStore;
 import unnamed.ShortcutUtils;
+import unnamed.UrlConstants;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,5 +190,24 @@ public class HomeTest extends AppTestCase {
         assertFalse(activePinnedShortcuts().containsKey(MAPS + "@0"));
         assertEquals(String.format(home.getString(R.string.home_toast_delete), "Maps"),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aStoreIconThatArrivesLateGoesOnlyToItsOwnCell() throws Exception {
+        startServer(serverData());
+        installClone(MAPS, "Maps");
+        HomeActivity home = startHome();
+        CacheModel store = new CacheModel().setPkg("com.example.pocketnotes").setName("Pocket Notes")
+                .setIcon_link(UrlConstants.BASE_URL + "icons/notepad.png")
+                .setTracking_link(UrlConstants.BASE_URL + "track/com.example.pocketnotes");
+        HomeActivity.launcherAdapter.addItem(store);
+        // One cell shows the store entry, then is reused for Maps before the icon has come.
+        RecyclerView.ViewHolder holder = HomeActivity.launcherAdapter.onCreateViewHolder(
+                home.findViewById(R.id.home_launcher), 0);
+        HomeActivity.launcherAdapter.onBindViewHolder(holder, 1);
+        HomeActivity.launcherAdapter.onBindViewHolder(holder, 0);
+        waitFor(() -> store.getIcon() != null);
+        ImageView icon = holder.itemView.findViewById(R.id.item_app_icon);
+        assertSame(grid().get(0).getIcon(), icon.getDrawable());
     }
 }

@@ -227,40 +227,40 @@ public class BaseActivity extends AppCompatActivity {
             final Runnable timeout = callback.getTimeoutTask();
 
             if (DeviceUtils.isPackageInstalled(context, "com.android.vending")) {
-                // The WebView and its listener are created only once. The listener keeps the
-                // callback and timeout task from the call that created it.
+                // The WebView is created only once. Each call sets a new listener, which keeps this
+                // call's callback and timeout task.
                 if (null == webView) {
                     webView = new ComWebView(context);
-                    webView.setIBlockUrlListener(new WebViewCallback() {
-                        @Override
-                        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                }
+                webView.setIBlockUrlListener(new WebViewCallback() {
+                    @Override
+                    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                        if (null != callback) {
+                            callback.onFailure();
+                            if (null != timeout) {
+                                ThreadUtils.getMainHandler().removeCallbacks(timeout);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public boolean shouldOverrideUrl(WebView view, String url) {
+                        if (null != url && url.startsWith("market://details?id=")) {
+                            openUrlInPackage(url, "com.android.vending"); //应用加载后需要移除回调取消加载超时
                             if (null != callback) {
-                                callback.onFailure();
+                                callback.onSuccess();
                                 if (null != timeout) {
                                     ThreadUtils.getMainHandler().removeCallbacks(timeout);
                                 }
                             }
+                        } else {
+                            // Any other url, such as a redirect step, is loaded in the same
+                            // WebView.
+                            view.loadUrl(url);
                         }
-
-                        @Override
-                        public boolean shouldOverrideUrl(WebView view, String url) {
-                            if (null != url && url.startsWith("market://details?id=")) {
-                                openUrlInPackage(url, "com.android.vending"); //应用加载后需要移除回调取消加载超时
-                                if (null != callback) {
-                                    callback.onSuccess();
-                                    if (null != timeout) {
-                                        ThreadUtils.getMainHandler().removeCallbacks(timeout);
-                                    }
-                                }
-                            } else {
-                                // Any other url, such as a redirect step, is loaded in the same
-                                // WebView.
-                                view.loadUrl(url);
-                            }
-                            return true;
-                        }
-                    });
-                }
+                        return true;
+                    }
+                });
 
                 webView.loadUrl(url);
                 if (null != timeout) {

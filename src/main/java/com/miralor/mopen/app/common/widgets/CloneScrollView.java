@@ -57,9 +57,8 @@ public class CloneScrollView extends ScrollView {
             atBottom = true;
         } else {
             atBottom = false;
-            // The superclass is not notified on the scroll that lands exactly at the bottom.
-            super.onScrollChanged(l, t, oldl, oldt);
         }
+        super.onScrollChanged(l, t, oldl, oldt);
     }
 
     private int lastTouchY = 0;

@@ -165,6 +165,12 @@ public class LockToggleButton extends View {
             case MotionEvent.ACTION_MOVE:
                 position = (int) event.getX();
                 break;
+
+            // A cancelled drag leaves the state as it was.
+            case MotionEvent.ACTION_CANCEL:
+                pressed = false;
+                position = checked ? width : 0;
+                break;
         }
 
         position = clampX(position);

@@ -113,6 +113,7 @@ public class QuickIndexBar extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // Resetting here lets the same letter fire again on the next press.
                 selectedIndex = -1; // 释放要设置为-1
                 break;
@@ -162,5 +163,6 @@ public class QuickIndexBar extends View {
         // Centres the letter column vertically. For example, viewHeight 1000, cell 32 and 10 keys
         // give (1000 - 320) / 2 = 340. A negative value means the keys overflow.
         topPadding = (viewHeight - letterHeight * keys.length) / 2f;
+        invalidate();
     }
 }
