@@ -72,7 +72,7 @@ public class BitmapCache implements ImageLoader.ImageCache {
                 if (memoryCache.get(url) != null) {
                     bitmap = (Bitmap) memoryCache.get(url);
                 } else if (diskCache != null) {
-                    DiskLruCache.Snapshot snapshot = diskCache.get(url);
+                    DiskLruCache.Snapshot snapshot = diskCache.get(Digest.hash(url.getBytes()));
                     if (snapshot != null) {
                         bitmap = BitmapFactory.decodeStream(snapshot.getInputStream(0));
                         snapshot.close();
@@ -96,12 +96,14 @@ public class BitmapCache implements ImageLoader.ImageCache {
             memoryCache.put(url, bitmap);
             try {
                 // Writes to disk only if the key is absent. A null editor skips the write. JPEG
-                // output drops any alpha channel.
-                DiskLruCache.Snapshot snapshot = diskCache == null ? null : diskCache.get(url);
+                // output drops any alpha channel. On disk the key is the url's hash, as the disk
+                // cache takes only lower-case letters, digits, '_' and '-'.
+                String key = Digest.hash(url.getBytes());
+                DiskLruCache.Snapshot snapshot = diskCache == null ? null : diskCache.get(key);
                 if (snapshot != null) {
                     snapshot.close();
                 } else if (diskCache != null) {
-                    DiskLruCache.Editor editor = diskCache.edit(url);
+                    DiskLruCache.Editor editor = diskCache.edit(key);
                     if (editor != null) {
                         OutputStream out = editor.newOutputStream(0);
                         boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
