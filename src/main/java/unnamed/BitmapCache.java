@@ -94,15 +94,18 @@ public class BitmapCache implements ImageLoader.ImageCache {
     public void putBitmap(String url, Bitmap bitmap) {
         if (this.enabled) {
             memoryCache.put(url, bitmap);
+            if (diskCache == null) {
+                return;
+            }
             try {
                 // Writes to disk only if the key is absent. A null editor skips the write. JPEG
                 // output drops any alpha channel. On disk the key is the url's hash, as the disk
                 // cache takes only lower-case letters, digits, '_' and '-'.
                 String key = Digest.hash(url.getBytes());
-                DiskLruCache.Snapshot snapshot = diskCache == null ? null : diskCache.get(key);
+                DiskLruCache.Snapshot snapshot = diskCache.get(key);
                 if (snapshot != null) {
                     snapshot.close();
-                } else if (diskCache != null) {
+                } else {
                     DiskLruCache.Editor editor = diskCache.edit(key);
                     if (editor != null) {
                         OutputStream out = editor.newOutputStream(0);

@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Build;
@@ -336,15 +334,7 @@ public class HomeActivity extends BaseActivity
         // dropped without a message.
         try
         {
-            ApplicationInfo gmailAppInfo = null;
-            try
-            {
-                gmailAppInfo =
-                    getPackageManager().getApplicationInfo("com.android.vending", PackageManager.GET_META_DATA);
-            }
-            catch (PackageManager.NameNotFoundException e)
-            {}
-            if (gmailAppInfo != null)
+            if (DeviceUtils.isPackageInstalled(this, "com.android.vending"))
             {
                 Uri uri = Uri.parse("market://details?id=" + packageName);
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
