@@ -71,7 +71,7 @@ public class AlphabeticAppListAdapter extends PinnedHeaderAdapter {
             IndexHelper indexHelper = IndexHelper.getInstance();
             for (AppInfo info : appInfos) {
                 String appTag = String.valueOf(info.name).trim();
-                Integer bucketIndex = indexHelper.getSectionIndex(appTag);
+                int bucketIndex = indexHelper.getSectionIndex(appTag);
                 String section = indexHelper.getSectionTitle(bucketIndex);
                 info.bucketIndex = bucketIndex;
                 info.index = section;
@@ -90,27 +90,21 @@ public class AlphabeticAppListAdapter extends PinnedHeaderAdapter {
             Collections.sort(bucketIndicesList, new Comparator<Map.Entry<Integer, String>>() {
                 @Override
                 public int compare(Map.Entry<Integer, String> o1, Map.Entry<Integer, String> o2) {
-                    Integer i1 = o1.getKey();
-                    Integer i2 = o2.getKey();
-                    return i1.compareTo(i2);
+                    return o1.getKey().compareTo(o2.getKey());
                 }
             });
             List<Map.Entry<Integer,Integer>> bucketIndexCountsList = new ArrayList<Map.Entry<Integer,Integer>>(bucketIndexCounts.entrySet());
             Collections.sort(bucketIndexCountsList, new Comparator<Map.Entry<Integer, Integer>>() {
                 @Override
                 public int compare(Map.Entry<Integer, Integer> o1, Map.Entry<Integer, Integer> o2) {
-                    Integer i1 = o1.getKey();
-                    Integer i2 = o2.getKey();
-                    return i1.compareTo(i2);
+                    return o1.getKey().compareTo(o2.getKey());
                 }
             });
             // Collections.sort is stable, so apps keep their incoming order within a bucket.
             Collections.sort(appInfos, new Comparator<AppInfo>() {
                 @Override
                 public int compare(AppInfo o1, AppInfo o2) {
-                    Integer i1 = o1.bucketIndex;
-                    Integer i2 = o2.bucketIndex;
-                    return i1.compareTo(i2);
+                    return Integer.compare(o1.bucketIndex, o2.bucketIndex);
                 }
             });
             // Example: buckets {2:"B" with 3 apps, 0:"A" with 1 app} give sections ["A","B"] and
@@ -122,11 +116,10 @@ public class AlphabeticAppListAdapter extends PinnedHeaderAdapter {
                 sections[i] = bucketIndicesList.get(i).getValue();
                 counts[i] = bucketIndexCountsList.get(i).getValue();
             }
-            ((ListAppActivity)context2).quickIndexBar.setLetters(sections);
+            ((ListAppActivity)context).quickIndexBar.setLetters(sections);
             // Counts are in the same order as the sorted apps, so running totals map positions to
             // sections.
-            CountedSectionIndexer sectionIndexer = new CountedSectionIndexer(sections, counts);
-            setSectionIndexer(sectionIndexer);
+            setSectionIndexer(new CountedSectionIndexer(sections, counts));
         }
     }
 }

@@ -11,7 +11,7 @@ import java.util.Map;
  * are public and mutable.
  */
 public class AppInfoRegistry {
-    public static Map<String, Integer> appIcons = new HashMap();
+    public static Map<String, Integer> appIcons = new HashMap<>();
     public static Map<String, String> appNames;
 
     static {
@@ -21,7 +21,7 @@ public class AppInfoRegistry {
         appIcons.put("com.instagram.android", R.drawable.instagram);
         appIcons.put("com.whatsapp", R.drawable.whatsapp);
         appIcons.put("com.mobile.legends", R.drawable.mobilelegends);
-        appNames = new HashMap();
+        appNames = new HashMap<>();
         appNames.put("com.facebook.katana", "Facebook");
         appNames.put("com.supercell.clashofclans", "Clash of Clans");
         appNames.put("com.supercell.clashroyale", "Clash Royale");

@@ -181,11 +181,10 @@ public abstract class AppListBaseAdapter extends BaseAdapter implements PinnedHe
         if (position < 0 || position >= count) {
             throw new ArrayIndexOutOfBoundsException(position);
         }
-        int partitionPosition = position;
         View view = createItemView(position, convertView, parent);
 
         if (view == null) {
-            throw new NullPointerException("View should not be null, partition: 0 position: " + partitionPosition);
+            throw new NullPointerException("View should not be null, partition: 0 position: " + position);
         }
         return view;
     }
@@ -198,13 +197,12 @@ public abstract class AppListBaseAdapter extends BaseAdapter implements PinnedHe
 
     public void bindItem(ItemViewHolder holder, int position) {
         AppInfo info = apps.get(position);
-        int userId = info.cloneCount;
         holder.setText2(R.id.index, info.index).
                 setText2(R.id.app_name, (String) info.name).
                 setImageDrawable2(R.id.app_icon, info.icon).setChecked2(R.id.app_ischeck, info.isCheck);
         // A cloneCount of 2 or more hides the checkbox and shows the limit marker. Both branches
         // set every view because rows are recycled.
-        if (userId >= 2) {
+        if (info.cloneCount >= 2) {
             holder.findView(R.id.app_ischeck).setVisibility(View.INVISIBLE);
             holder.findView(R.id.tv_max).setVisibility(View.VISIBLE);
             ((TextView) holder.findView(R.id.app_name)).setTextColor(context.getResources().getColor(R.color.text_color2));

@@ -21,16 +21,16 @@ public class AppManagerContract {
         /**
          * 启动app
          *
-         * @param pkg
+         * @param model
          */
-        public void launchApp(CacheModel pkg);
+        public void launchApp(CacheModel model);
 
         /**
          * 删除已经安装的app
          *
-         * @param pkg
+         * @param model
          */
-        public void uninstallApp(CacheModel pkg);
+        public void uninstallApp(CacheModel model);
 
         public void createShortcut(CacheModel model);
 

@@ -144,7 +144,7 @@ public class AppManagerPresenterImpl implements AppManagerContract.AppManagerPre
             //安装
             final InstallResult res = installer.install(infoLite);
             // A null result or a false res.a counts as failure.
-            if (res == null || (res != null && !res.a)) {
+            if (res == null || !res.a) {
                 if (callback != null) {
                     callback.onFailure(infoLite.packageName);
                 }
@@ -170,7 +170,7 @@ public class AppManagerPresenterImpl implements AppManagerContract.AppManagerPre
         //安装成功
         view.onAppInstalled(currentModel);
 
-        // hasFlags is true only for userId 0.
+        // clearData is true only for userId 0.
         dispatchInstallFinish(currentModel, infoLite.packageName, (model.getUserId() == 0), callback);
     }
 
@@ -181,8 +181,8 @@ public class AppManagerPresenterImpl implements AppManagerContract.AppManagerPre
      * @param pkgName
      * @param callback
      */
-    private void dispatchInstallFinish(CacheModel model, String pkgName, boolean hasFlags, AppManagerContract.InstallCallback callback) {
-        ThreadUtils.getTaskQueue().submit(CleanupTask.of(hasFlags, pkgName))
+    private void dispatchInstallFinish(CacheModel model, String pkgName, boolean clearData, AppManagerContract.InstallCallback callback) {
+        ThreadUtils.getTaskQueue().submit(CleanupTask.of(clearData, pkgName))
                 .then(InstallFinishTask.of(this, model, callback, pkgName));
 
     }
@@ -191,10 +191,10 @@ public class AppManagerPresenterImpl implements AppManagerContract.AppManagerPre
      * Pads the whole step to at least 1500 ms. If the call takes 400 ms, it sleeps 1100. An
      * interrupt is logged and the wait ends early.
      */
-    static void uninstallAfterDelay(boolean hasFlags, String pkgName) {
+    static void cleanUpAfterInstall(boolean clearData, String pkgName) {
         long startTime = System.currentTimeMillis();
         try {
-            if (hasFlags) {
+            if (clearData) {
                 VirtualCore.a().a(pkgName);
             }
         } catch (IOException e) {
@@ -213,7 +213,7 @@ public class AppManagerPresenterImpl implements AppManagerContract.AppManagerPre
     }
 
 
-    void onUninstallFinished(CacheModel model, AppManagerContract.InstallCallback callback, String pkgName, Void aVoid) {
+    void onCleanupFinished(CacheModel model, AppManagerContract.InstallCallback callback, String pkgName, Void aVoid) {
 
         // Runs after CleanupTask, then reports success to the callback.
         view.onAppCleaned(model);

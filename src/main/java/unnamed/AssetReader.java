@@ -21,9 +21,9 @@ public class AssetReader {
 
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(am.open(fileName)));
 
-            String str;
-            while ((str = bufferedReader.readLine()) != null) {
-                buf.append(str);
+            String line;
+            while ((line = bufferedReader.readLine()) != null) {
+                buf.append(line);
             }
             bufferedReader.close();
 

@@ -51,10 +51,10 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter {
      * The item is stored on the holder before bindItem runs, so bindItem can read it back with
      * getItem().
      */
-    public void bindViewHolder(ItemViewHolder holder, int i) {
+    public void bindViewHolder(ItemViewHolder holder, int position) {
         T item;
         if (this.items != null) {
-            item = this.items.get(i);
+            item = this.items.get(position);
         } else {
             item = null;
         }

@@ -29,11 +29,11 @@ public class BitmapCache implements ImageLoader.ImageCache {
         // Capacity is an eighth of the maximum heap, counted in bytes. Example: a 256 MB heap
         // allows 32 MB, and a 100x100 ARGB_8888 bitmap costs 400 * 100 = 40000.
         memoryCache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
-            protected int sizeOf(String s, Bitmap bitmap) {
-                return sizeOfBitmap(s, bitmap);
+            protected int sizeOf(String key, Bitmap bitmap) {
+                return sizeOfBitmap(key, bitmap);
             }
 
-            protected int sizeOfBitmap(String s, Bitmap bitmap) {
+            protected int sizeOfBitmap(String key, Bitmap bitmap) {
                 return bitmap.getRowBytes() * bitmap.getHeight();
             }
         };
@@ -55,11 +55,11 @@ public class BitmapCache implements ImageLoader.ImageCache {
     public File getDiskCacheDir(Context context, String uniqueName) {
         // Kept under the app's private data directory. A failed mkdirs is only logged.
         File dir = new File(context.getApplicationInfo().dataDir);
-        File dir2 = new File(dir, uniqueName);
-        if (!(dir2.exists() || dir2.mkdirs())) {
-            Logger.w(TAG, "Unable to create the directory: %s.", dir2.getPath());
+        File cacheDir = new File(dir, uniqueName);
+        if (!(cacheDir.exists() || cacheDir.mkdirs())) {
+            Logger.w(TAG, "Unable to create the directory: %s.", cacheDir.getPath());
         }
-        return dir2;
+        return cacheDir;
     }
 
     @Override
@@ -70,7 +70,7 @@ public class BitmapCache implements ImageLoader.ImageCache {
                 // Checks memory first. A disk hit that decodes is copied into memory. When the
                 // cache is disabled, this always returns null.
                 if (memoryCache.get(url) != null) {
-                    bitmap = (Bitmap) memoryCache.get(url);
+                    bitmap = memoryCache.get(url);
                 } else if (diskCache != null) {
                     DiskLruCache.Snapshot snapshot = diskCache.get(Digest.hash(url.getBytes()));
                     if (snapshot != null) {

@@ -16,7 +16,7 @@ public abstract class BlockCodec {
     protected final byte pad;
 
     /**
-     * Mutable state for a single run. decode creates a fresh one on each call.
+     * Mutable state for a single run. encode creates a fresh one on each call.
      */
     public static class CodecContext {
         int ibitWorkArea;
@@ -32,13 +32,13 @@ public abstract class BlockCodec {
         }
 
         public String toString() {
-            return String.format("%s[buffer=%s, currentLinePos=%s, eof=%s, ibitWorkArea=%s, lbitWorkArea=%s, modulus=%s, pos=%s, readPos=%s]", new Object[]{getClass().getSimpleName(), Arrays.toString(this.buffer), Integer.valueOf(this.currentLinePos), Boolean.valueOf(this.eof), Integer.valueOf(this.ibitWorkArea), Long.valueOf(this.lbitWorkArea), Integer.valueOf(this.modulus), Integer.valueOf(this.pos), Integer.valueOf(this.readPos)});
+            return String.format("%s[buffer=%s, currentLinePos=%s, eof=%s, ibitWorkArea=%s, lbitWorkArea=%s, modulus=%s, pos=%s, readPos=%s]", getClass().getSimpleName(), Arrays.toString(this.buffer), this.currentLinePos, this.eof, this.ibitWorkArea, this.lbitWorkArea, this.modulus, this.pos, this.readPos);
         }
     }
 
     protected abstract boolean isInAlphabet(byte b);
 
-    abstract void encode(byte[] bArr, int i, int i2, CodecContext codecContext);
+    abstract void encode(byte[] in, int inPos, int inAvail, CodecContext context);
 
     protected BlockCodec(int unencodedBlockSize, int encodedBlockSize, int lineLength, int lineSeparatorLength, byte pad) {
         // Always 61, whatever pad is passed.
@@ -74,7 +74,7 @@ public abstract class BlockCodec {
             context.pos = 0;
             context.readPos = 0;
         } else {
-            byte[] b = new byte[(context.buffer.length * 2)];
+            byte[] b = new byte[context.buffer.length * 2];
             System.arraycopy(context.buffer, 0, b, 0, context.buffer.length);
             context.buffer = b;
         }
@@ -111,7 +111,7 @@ public abstract class BlockCodec {
      * Returns null or empty input unchanged. The second encode call, with length -1, marks the end
      * of input so that the remaining partial block is flushed.
      */
-    public byte[] decode(byte[] pArray) {
+    public byte[] encode(byte[] pArray) {
         if (pArray == null || pArray.length == 0) {
             return pArray;
         }
@@ -119,7 +119,7 @@ public abstract class BlockCodec {
         encode(pArray, 0, pArray.length, context);
         encode(pArray, 0, -1, context);
         // Sized to all pending output, so a single readResults call drains it.
-        byte[] result = new byte[(context.pos - context.readPos)];
+        byte[] result = new byte[context.pos - context.readPos];
         readResults(result, 0, result.length, context);
         return result;
     }
@@ -146,9 +146,9 @@ public abstract class BlockCodec {
     public long getEncodedLength(byte[] pArray) {
         // Example: 10 bytes with 3-to-4 blocks take 4 blocks, giving 16 bytes. With lineLength 76
         // and a 2-byte separator, one separator is added, giving 18.
-        long len = (long) (((pArray.length + this.unencodedBlockSize) - 1) / this.unencodedBlockSize) * this.encodedBlockSize;
+        long len = (long) ((pArray.length + this.unencodedBlockSize - 1) / this.unencodedBlockSize) * this.encodedBlockSize;
         if (this.lineLength > 0) {
-            return len + (((((long) this.lineLength) + len) - 1) / ((long) this.lineLength)) * ((long) this.lineSeparatorLength);
+            return len + ((len + this.lineLength - 1) / this.lineLength) * this.lineSeparatorLength;
         }
         return len;
     }

@@ -1,8 +1,7 @@
 package unnamed;
 
 /**
- * Queue task for uninstallAfterDelay. clearData is passed as hasFlags, and the task lasts at least
- * 1500 ms.
+ * Queue task for cleanUpAfterInstall. The task lasts at least 1500 ms.
  */
 final class CleanupTask implements Runnable {
     private final boolean clearData;
@@ -19,6 +18,6 @@ final class CleanupTask implements Runnable {
 
     @Override
     public void run() {
-        AppManagerPresenterImpl.uninstallAfterDelay(clearData, packageName);
+        AppManagerPresenterImpl.cleanUpAfterInstall(clearData, packageName);
     }
 }

@@ -44,15 +44,15 @@ public class CountedSectionIndexer implements SectionIndexer {
         return this.sections;
     }
 
-    public int getPositionForSection(int i) {
-        return (i < 0 || i >= this.sections.length) ? -1 : this.positions[i];
+    public int getPositionForSection(int section) {
+        return (section < 0 || section >= this.sections.length) ? -1 : this.positions[section];
     }
 
-    public int getSectionForPosition(int i) {
-        if (i < 0 || i >= this.totalCount) {
+    public int getSectionForPosition(int position) {
+        if (position < 0 || position >= this.totalCount) {
             return -1;
         }
-        int index = Arrays.binarySearch(this.positions, i);
+        int index = Arrays.binarySearch(this.positions, position);
         if (index >= 0) {
             return index;
         }

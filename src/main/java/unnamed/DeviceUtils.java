@@ -95,9 +95,9 @@ public class DeviceUtils {
     /**
      * HMAC key tied to the version code. Version 12 signs the package string with "12" appended.
      */
-    public static String getPackageKey(int nVCode) {
+    public static String getPackageKey(int versionCode) {
 
-        return HmacHelper.computeHmacHex("com.miralor.mopen.app", "com.miralor.mopen.app" + nVCode);
+        return HmacHelper.computeHmacHex("com.miralor.mopen.app", "com.miralor.mopen.app" + versionCode);
     }
 
     /**
@@ -110,10 +110,10 @@ public class DeviceUtils {
         // The timestamp is read once so the signed value and the query carry the same number. A
         // null serial becomes "null" in both.
         String imsi = getSimSerialNumber(context);
-        int nVCode = VersionUtils.getVersionCode();
+        int versionCode = VersionUtils.getVersionCode();
         // Signature is the Digest.hash of an HMAC over imsi + timestamp + vcode, keyed by
         // getPackageKey.
-        String signature = Digest.hash(HmacHelper.computeHmacHex(getPackageKey(VersionUtils.getVersionCode()), imsi + timestamp + nVCode).getBytes());
+        String signature = Digest.hash(HmacHelper.computeHmacHex(getPackageKey(VersionUtils.getVersionCode()), imsi + timestamp + versionCode).getBytes());
         return "?imsi=" + getSimSerialNumber(context)
                 + "&timestamp=" + timestamp + "&vcode=" + VersionUtils.getVersionCode() + "&signature=" + signature;
 
@@ -189,9 +189,9 @@ public class DeviceUtils {
         try {
             ApplicationInfo info = pm.getApplicationInfo(pkgName, 0);
             if (info != null) {
-                CharSequence sqName = info.loadLabel(pm);
-                if (sqName != null) {
-                    model.setName(sqName.toString());
+                CharSequence label = info.loadLabel(pm);
+                if (label != null) {
+                    model.setName(label.toString());
                 }
                 model.setIcon(info.loadIcon(pm));
 
@@ -235,19 +235,18 @@ public class DeviceUtils {
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-            NetworkInfo noNetwork = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo mobileNetwork = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             NetworkInfo wifiNetwork = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
             // Mobile is checked first, so mobile wins when both are connected. This branch can
             // return null.
-            if (noNetwork != null && noNetwork.isConnected()) {
+            if (mobileNetwork != null && mobileNetwork.isConnected()) {
                 ip = getLocalIpv4Address();
             } else if (wifiNetwork != null && wifiNetwork.isConnected()) {
                 final WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-                final WifiInfo wi = wifiManager.getConnectionInfo();
-                if (wi != null) {
-                    int ipAddress = wi.getIpAddress();
-                    ip = formatIpAddress(ipAddress);
+                final WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+                if (wifiInfo != null) {
+                    ip = formatIpAddress(wifiInfo.getIpAddress());
                 }
             }
         } catch (Exception ex) {
@@ -263,9 +262,9 @@ public class DeviceUtils {
     public static String getLocalIpv4Address() {
         try {
             for (NetworkInterface networkInterface : Collections.<NetworkInterface>list(NetworkInterface.getNetworkInterfaces())) {
-                for (InetAddress inetAddresses : Collections.<InetAddress>list(networkInterface.getInetAddresses())) {
-                    if (!inetAddresses.isLoopbackAddress()) {
-                        String ip = inetAddresses.getHostAddress();
+                for (InetAddress inetAddress : Collections.<InetAddress>list(networkInterface.getInetAddresses())) {
+                    if (!inetAddress.isLoopbackAddress()) {
+                        String ip = inetAddress.getHostAddress();
                         if (InetAddressUtils.isIPv4Address(ip)) {
                             return ip;
                         }
@@ -290,12 +289,12 @@ public class DeviceUtils {
         return sb.toString();
     }
 
-    public static boolean isValidEmail(String str) {
+    public static boolean isValidEmail(String email) {
         // Null or empty input counts as valid.
-        if (TextUtils.isEmpty(str)) return true;
+        if (TextUtils.isEmpty(email)) return true;
 
         Pattern p = Pattern.compile("^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$");
-        Matcher m = p.matcher(str);
+        Matcher m = p.matcher(email);
         return m.matches();
     }
 }

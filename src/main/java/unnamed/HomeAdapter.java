@@ -20,23 +20,23 @@ import java.util.List;
 public class HomeAdapter extends BaseListAdapter<CacheModel> implements CacheCallback {
 
     /**
-     * The list this adapter edits and reports positions against. setItems2 replaces it and hands
+     * The list this adapter edits and reports positions against. setAppItems replaces it and hands
      * the new list to the base class.
      */
-    private List<CacheModel> items2 = new ArrayList<>();
+    private List<CacheModel> appItems = new ArrayList<>();
     public HomeAdapter(Context context, List<CacheModel> items, int resId) {
         super(context, items, resId);
     }
 
     public void addItem(CacheModel cacheModel) {
-        items2.add(cacheModel);
+        appItems.add(cacheModel);
         // The item is appended, so its position is the new last index: size - 1.
-        notifyItemInserted(items2.size() - 1);
+        notifyItemInserted(appItems.size() - 1);
     }
 
     public void removeItem(CacheModel cacheModel) {
         // Matches by equals. When nothing was removed, no refresh is sent.
-        if (items2.remove(cacheModel)) {
+        if (appItems.remove(cacheModel)) {
             notifyDataSetChanged();
         }
     }
@@ -110,7 +110,7 @@ public class HomeAdapter extends BaseListAdapter<CacheModel> implements CacheCal
 
 
     public List<CacheModel> getItems() {
-        return items2;
+        return appItems;
     }
 
     /**
@@ -120,8 +120,8 @@ public class HomeAdapter extends BaseListAdapter<CacheModel> implements CacheCal
         // Returns a new list without the entries that have a tracking link. It is empty when there
         // are none.
         List<CacheModel> list=new ArrayList<>();
-        if (items2!=null&&items2.size()>0){
-            for (CacheModel model:items2){
+        if (appItems!=null&&appItems.size()>0){
+            for (CacheModel model:appItems){
                 if (model.getTracking_link()==null){
                     list.add(model);
                 }
@@ -130,14 +130,14 @@ public class HomeAdapter extends BaseListAdapter<CacheModel> implements CacheCal
         return list;
     }
 
-    public void setItems2(List<CacheModel> orginList) {
-        if (items2 != null && items2 != orginList) {
+    public void setAppItems(List<CacheModel> orginList) {
+        if (appItems != null && appItems != orginList) {
             // Clears the old list in place, so a caller still holding it from getItems sees it
             // emptied. The same list handed back is kept as it is.
-            items2.clear();
+            appItems.clear();
         }
-        items2 = orginList;
-        setItems(items2);
+        appItems = orginList;
+        setItems(appItems);
         notifyDataSetChanged();
     }
 
@@ -147,7 +147,7 @@ public class HomeAdapter extends BaseListAdapter<CacheModel> implements CacheCal
     }
 
     public void removeItemAt(int position) {
-        items2.remove(position);
+        appItems.remove(position);
         notifyItemRemoved(position);
     }
 
@@ -159,11 +159,11 @@ public class HomeAdapter extends BaseListAdapter<CacheModel> implements CacheCal
         //move item in `from` position to `to` position.
         if (fromPos < toPos) {
             for (int i = fromPos; i < toPos; i++) {
-                Collections.swap(items2, i, i + 1);
+                Collections.swap(appItems, i, i + 1);
             }
         } else {
             for (int i = fromPos; i > toPos; i--) {
-                Collections.swap(items2, i, i - 1);
+                Collections.swap(appItems, i, i - 1);
             }
         }
         notifyItemMoved(fromPos, toPos);
@@ -176,15 +176,14 @@ public class HomeAdapter extends BaseListAdapter<CacheModel> implements CacheCal
      */
     public void refreshItem(CacheModel model) {
         // Matches by equals. An item that isn't in the list is ignored.
-        int position = items2.indexOf(model);
+        int position = appItems.indexOf(model);
         if (position >= 0) {
-            final int finalPosition = position;
             // Posting keeps the notification on the main thread whichever thread calls this. The
             // index is captured now, not when the post runs.
             ThreadUtils.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    notifyItemChanged(finalPosition);
+                    notifyItemChanged(position);
                 }
             });
         }

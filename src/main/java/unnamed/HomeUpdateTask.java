@@ -3,7 +3,7 @@ package unnamed;
 import com.miralor.mopen.app.home.HomeActivity;
 
 /**
- * Runnable that rebinds the activity's title views.
+ * Runnable that hides the activity's bottom action area.
  */
 public final class HomeUpdateTask implements Runnable {
     private final HomeActivity activity;
@@ -18,6 +18,6 @@ public final class HomeUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        activity.bindTitleViews();
+        activity.hideBottomArea();
     }
 }

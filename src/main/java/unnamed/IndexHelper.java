@@ -38,12 +38,12 @@ public class IndexHelper {
         return instance;
     }
 
-    public int getSectionIndex(String str) {
-        return this.index.getBucketIndex(str);
+    public int getSectionIndex(String name) {
+        return this.index.getBucketIndex(name);
     }
 
-    public String getSectionTitle(int position) {
-        return this.index.getSectionTitle(position);
+    public String getSectionTitle(int section) {
+        return this.index.getSectionTitle(section);
     }
 
 
@@ -76,7 +76,7 @@ public class IndexHelper {
 
         // Names whose first significant character (after spaces and + ( ) . - #) is a digit go to the "#" bucket.
         public int getBucketIndex(String name) {
-            int i;
+            int bucketIndex;
             int cp;
             boolean hasNumber = false;
             int length = name.length();
@@ -87,44 +87,44 @@ public class IndexHelper {
                 if (Character.isDigit(cp)) {
                     hasNumber = true;
                     break;
-                } else if (!(Character.isSpaceChar(cp) || cp == 43 || cp == 40 || cp == 41 || cp == 46 || cp == 45 || cp == 35)) {
+                } else if (!(Character.isSpaceChar(cp) || cp == '+' || cp == '(' || cp == ')' || cp == '.' || cp == '-' || cp == '#')) {
                     break;
                 } else {
                     offset += Character.charCount(cp);
                 }
             }
             if (hasNumber) {
-                i = this.hashBucket;
+                bucketIndex = this.hashBucket;
             } else {
-                int indexOf = this.index.getBucketIndex(name);
+                int icuIndex = this.index.getBucketIndex(name);
                 // Any negative result from ICU becomes -1.
-                if (indexOf < 0) {
-                    indexOf = -1;
-                } else if (indexOf >= this.hashBucket) {
-                    indexOf++;
+                if (icuIndex < 0) {
+                    icuIndex = -1;
+                } else if (icuIndex >= this.hashBucket) {
+                    icuIndex++;
                 }
-                i = indexOf;
+                bucketIndex = icuIndex;
             }
-            return i;
+            return bucketIndex;
         }
 
         public int getSectionCount() {
             return this.bucketCount + 1;
         }
 
-        public String getSectionTitle(int i) {
+        public String getSectionTitle(int section) {
             String label;
             // Out-of-range positions get an empty title rather than an exception.
-            if (i < 0 || i >= getSectionCount()) {
+            if (section < 0 || section >= getSectionCount()) {
                 label = "";
-            } else if (i == this.hashBucket) {
+            } else if (section == this.hashBucket) {
                 label = "#";
             } else {
                 // Reverses the shift applied in getBucketIndex.
-                if (i > this.hashBucket) {
-                    i--;
+                if (section > this.hashBucket) {
+                    section--;
                 }
-                label = this.index.getBucket(i).getLabel();
+                label = this.index.getBucket(section).getLabel();
             }
             return label;
         }

@@ -26,6 +26,6 @@ final class InstallFinishTask implements ResultConsumer {
 
     @Override
     public void accept(Object param) {
-        presenter.onUninstallFinished(model, callback, packageName, (Void) param);
+        presenter.onCleanupFinished(model, callback, packageName, (Void) param);
     }
 }

@@ -24,7 +24,7 @@ public class ItemViewHolder<T> extends RecyclerView.ViewHolder {
         this.context = context;
         // The tag lets obtain() recover this holder from a recycled convertView.
         this.itemView.setTag(this);
-        this.views = new SparseArray();
+        this.views = new SparseArray<>();
     }
 
     public void setItem(T item) {
@@ -53,13 +53,13 @@ public class ItemViewHolder<T> extends RecyclerView.ViewHolder {
      * The cast is unchecked, so a wrong view type fails only where the caller uses the result. A
      * null lookup is stored, but it reads back as a miss, so it is looked up again on every call.
      */
-    public <T extends View> T findView(int resId) {
+    public <V extends View> V findView(int resId) {
         View result = this.views.get(resId);
         if (result == null) {
             result = this.itemView.findViewById(resId);
             this.views.put(resId, result);
         }
-        return (T) result;
+        return (V) result;
     }
 
     /**

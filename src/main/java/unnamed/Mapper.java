@@ -7,5 +7,5 @@ import com.android.volley.Request;
  * Turns a request of any payload type into a NetworkResponse.
  */
 public interface Mapper {
-    NetworkResponse map(Request<?> request2);
+    NetworkResponse map(Request<?> request);
 }

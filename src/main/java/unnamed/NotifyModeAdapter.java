@@ -61,13 +61,13 @@ public class NotifyModeAdapter extends BaseListAdapter<CacheModel> implements Vi
      * Only modes 0, 1 and 2 set an icon. Any other value leaves whatever the recycled view showed.
      */
     private void updateModeIcon(ItemViewHolder holder, int mode) {
-        if (mode == 0) {
+        if (mode == SettingsStore.STATE_NONE) {
             holder.setImageResource2(R.id.notifition_mode, R.drawable.notifications_icon_first);
 
-        } else if (mode == 2) {
+        } else if (mode == SettingsStore.STATE_TWO) {
             holder.setImageResource2(R.id.notifition_mode, R.drawable.notifications_icon_third);
 
-        } else if (mode == 1) {
+        } else if (mode == SettingsStore.STATE_ONE) {
             holder.setImageResource2(R.id.notifition_mode, R.drawable.notifications_icon_second);
         }
     }
@@ -84,18 +84,18 @@ public class NotifyModeAdapter extends BaseListAdapter<CacheModel> implements Vi
         } else {
             popupWindow = createPopupWindow();
         }
-        int p = context.getResources().getDimensionPixelOffset(R.dimen.len_14);
+        int shift = context.getResources().getDimensionPixelOffset(R.dimen.len_14);
         int[] loc = new int[2];
         anchor.getLocationInWindow(loc);
         // 下方空间足够，则在下方弹出
         if (screenHeight - loc[1] > anchor.getHeight() + popupWindow.getHeight()) {
             // Shows below the anchor when the space from the anchor's top to the screen bottom
             // exceeds anchor plus popup height. Otherwise it is shifted up by the popup height.
-            // The x offset lines up the right edges plus p. For example, an anchor 100 wide and a
-            // popup 440 wide give p - 340.
-            popupWindow.showAsDropDown(anchor, p + (anchor.getWidth() - popupWindow.getWidth()), 4);
+            // The x offset lines up the right edges plus shift. For example, an anchor 100 wide and
+            // a popup 440 wide give shift - 340.
+            popupWindow.showAsDropDown(anchor, shift + (anchor.getWidth() - popupWindow.getWidth()), 4);
         } else { // 否则向上弹出
-            popupWindow.showAsDropDown(anchor, p + (anchor.getWidth() - popupWindow.getWidth()), 4 - popupWindow.getHeight());
+            popupWindow.showAsDropDown(anchor, shift + (anchor.getWidth() - popupWindow.getWidth()), 4 - popupWindow.getHeight());
         }
     }
 

@@ -20,12 +20,12 @@ public abstract class PinnedHeaderAdapter extends AppListBaseAdapter implements 
     private SectionIndexer sectionIndexer;
     private View headerView;
 
-    protected Context context2;
+    protected Context context;
     private int sectionOffset = 0;
 
     public PinnedHeaderAdapter(Context context) {
         super(context);
-        this.context2 = context;
+        this.context = context;
     }
 
     public boolean isSectionEnabled() {
@@ -79,7 +79,7 @@ public abstract class PinnedHeaderAdapter extends AppListBaseAdapter implements 
             // 最后一个固定头部
             if (headerView == null) {
                 // Built once and reused for every section.
-                headerView = createHeaderView(context2, parent);
+                headerView = createHeaderView(context, parent);
             }
             view = headerView;
         } else {
@@ -117,13 +117,13 @@ public abstract class PinnedHeaderAdapter extends AppListBaseAdapter implements 
                 if (sectionIndex == -1) {
                     listview.setPinnedHeaderVisible(position, false);
                 } else {
-                    View headerView = listview.getChildAt(listViewFlatPosition - listview.getFirstVisiblePosition());
-                    if (headerView != null) {
-                        this.headerView.setMinimumHeight(headerView.getMeasuredHeight());
+                    View itemView = listview.getChildAt(listViewFlatPosition - listview.getFirstVisiblePosition());
+                    if (itemView != null) {
+                        headerView.setMinimumHeight(itemView.getMeasuredHeight());
                     }
 
                     // 更新标题文本
-                    bindHeaderTitle(this.headerView, (String) sectionIndexer.getSections()[sectionIndex]);
+                    bindHeaderTitle(headerView, (String) sectionIndexer.getSections()[sectionIndex]);
                     // 是否为当前分区的最后一项
                     boolean isLastInSection = itemPosition == getPositionForSection(sectionIndex + 1) - 1;
                     // Example: if section 1 starts at 5, item 4 is last in section 0. This lets

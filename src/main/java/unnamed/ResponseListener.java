@@ -3,7 +3,7 @@ package unnamed;
 import com.android.volley.Response;
 
 /**
- * Combines Result's success and error listeners so one subclass can handle both.
+ * Combines Response's success and error listeners so one subclass can handle both.
  */
 public abstract class ResponseListener<T> implements Response.Listener<T>, Response.ErrorListener {
 }

@@ -17,12 +17,12 @@ public class WeakHandler extends Handler {
     }
 
     public void setListener(Listener listener) {
-        this.listenerRef = new WeakReference(listener);
+        this.listenerRef = new WeakReference<>(listener);
     }
 
     public void handleMessage(Message msg) {
         if (this.listenerRef != null) {
-            Listener listener = (Listener) this.listenerRef.get();
+            Listener listener = this.listenerRef.get();
             if (listener != null) {
                 listener.onMessage(msg);
             }

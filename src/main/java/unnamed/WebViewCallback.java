@@ -8,5 +8,5 @@ import android.webkit.WebView;
 public interface WebViewCallback {
     boolean shouldOverrideUrl(WebView webView, String url);
 
-    void onReceivedError(WebView webView, int i, String description, String failingUrl);
+    void onReceivedError(WebView webView, int errorCode, String description, String failingUrl);
 }

@@ -104,7 +104,7 @@ public class FeedbackActivity extends BaseActivity {
             }
 
             @Override
-            public void onErrorResponse(VolleyError w) {
+            public void onErrorResponse(VolleyError error) {
                 Logger.log("response", "onFailure");
                 ToastHelper.showToast(getString(R.string.submit_check_network));
                 submitButton.setClickable(true);

@@ -75,15 +75,14 @@ public class ListAppActivity extends BaseActivity {
                     // The hot-app grid is shown only with at least 3 entries. The tracked count is
                     // capped at 4, so 3 entries track 3 and 5 entries track 4.
                     if (ads != null && ads.size() > 2) {
-                        int t = ads.size() >= 4 ? 4 : 3;
-                        Analytics.getInstance().track("", t);
+                        Analytics.getInstance().track("", ads.size() >= 4 ? 4 : 3);
                         showHotApps(ads);
                     }
                 }
             }
 
             @Override
-            public void onErrorResponse(VolleyError w) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         });
@@ -170,8 +169,7 @@ public class ListAppActivity extends BaseActivity {
         quickIndexBar.setVisibility(View.VISIBLE);
         String template = getString(R.string.all_applications);
         // Fills the count into the template, for example 12 apps gives the template with 12.
-        String string = String.format(template, this.appInfos.size());
-        sizeView.setText(string);
+        sizeView.setText(String.format(template, this.appInfos.size()));
     }
 
     @Override
@@ -215,7 +213,7 @@ public class ListAppActivity extends BaseActivity {
                     holder.setChecked2(R.id.app_ischeck, info.isCheck);
 
                     // selectedPositions holds list positions without duplicates.
-                    if (info.isCheck == true) {
+                    if (info.isCheck) {
                         if (!selectedPositions.contains(position))
                             selectedPositions.add(position);
                     } else {
@@ -233,7 +231,7 @@ public class ListAppActivity extends BaseActivity {
 
                     // The button is clickable only while at least one app is selected. The colour
                     // follows the same rule.
-                    installButton.setClickable(selectedPositions.size() == 0 ? false : true);
+                    installButton.setClickable(selectedPositions.size() != 0);
                     installButton.setTextColor(selectedPositions.size() != 0 ? Color.parseColor(getResources().getString(R.string.str_common_color2)) : getResources().getColor(R.color.text_color2));
                 }
             }

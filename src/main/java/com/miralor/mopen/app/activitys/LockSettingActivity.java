@@ -53,7 +53,7 @@ public class LockSettingActivity extends BaseActivity{
                     if(firstPattern.equals(pattern)){
                             littlePatternView.showPattern(pattern);
                             NoxApp.lockShowing = false;
-                            getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("psw", firstPattern));
+                            setResult(Activity.RESULT_OK, new Intent().putExtra("psw", firstPattern));
                             finish();
                     }else{
                         if(firstPattern.equals("")){

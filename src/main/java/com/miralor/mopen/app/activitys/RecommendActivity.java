@@ -86,16 +86,16 @@ public class RecommendActivity extends BaseActivity {
         recomButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bindProgressBar();
+                installCheckedApps();
             }
         });
     }
 
     /**
-     * Runs when the button is pressed. It installs the checked local apps, then bindTitleViews
+     * Runs when the button is pressed. It installs the checked local apps, then addRemoteApps
      * adds the checked remote ones and closes the screen.
      */
-    private void bindProgressBar(){
+    private void installCheckedApps(){
         loading = true;
         updateVisibility();
         // Default packages are added first, so they are already checked when the selection is
@@ -110,7 +110,7 @@ public class RecommendActivity extends BaseActivity {
             // If nothing is selected, this goes straight to the remote step.
             if(selectedCount == 0){
                 loading = false;
-                bindTitleViews();
+                addRemoteApps();
                 return;
             }
             for(final CacheModel model : localModels){
@@ -127,7 +127,7 @@ public class RecommendActivity extends BaseActivity {
                                     finishedCount++;
                                     if(finishedCount == selectedCount){
                                         loading = false;
-                                        bindTitleViews();
+                                        addRemoteApps();
                                     }
                                 }
 
@@ -144,7 +144,7 @@ public class RecommendActivity extends BaseActivity {
                             finishedCount++;
                             if(finishedCount == selectedCount){
                                 loading = false;
-                                bindTitleViews();
+                                addRemoteApps();
                             }
                         }
 
@@ -153,14 +153,14 @@ public class RecommendActivity extends BaseActivity {
                         finishedCount++;
                         if(finishedCount == selectedCount){
                             loading = false;
-                            bindTitleViews();
+                            addRemoteApps();
                         }
                     }
                 }
             }
         }else{
             loading = false;
-            bindTitleViews();
+            addRemoteApps();
         }
     }
 
@@ -168,7 +168,7 @@ public class RecommendActivity extends BaseActivity {
      * Adds every checked remote model to the launcher view, logs the selected and added counts,
      * then closes the screen.
      */
-    private void bindTitleViews(){
+    private void addRemoteApps(){
         busy = true;
         if(remoteModels != null && remoteModels.size() > 0){
             if(HomeActivity.launcherListener != null){
@@ -219,7 +219,7 @@ public class RecommendActivity extends BaseActivity {
     protected void initListeners() {
         // Starts the local load on the task queue and the remote hot-app request together. Each
         // clears its own flag when done.
-        loadHotApps();
+        startLocalLoad();
         busy = true;
         updateVisibility();
         ApiManager.getInstance().loadHotApps(2, new ResponseListener<BaseModel<BaseData<HotApp>>>() {
@@ -257,7 +257,7 @@ public class RecommendActivity extends BaseActivity {
         });
     }
 
-    private void loadHotApps() {
+    private void startLocalLoad() {
         loading = true;
         updateVisibility();
         ThreadUtils.getTaskQueue()
@@ -316,18 +316,18 @@ public class RecommendActivity extends BaseActivity {
         showRecommendGrid(this, socialStub, getString(R.string.recom_social_title),
                 localModels, R.layout.item_recom, new BaseActivity.RecommendItemListener<CacheModel>() {
                     @Override
-                    public void onItemBound(ItemViewHolder item, CacheModel p) {
-                        item.setImageDrawable2(R.id.iv_item_recom,p.getIcon());
+                    public void onItemBound(ItemViewHolder item, CacheModel model) {
+                        item.setImageDrawable2(R.id.iv_item_recom,model.getIcon());
                     }
 
                     @Override
                     public void onItemClick(ItemViewHolder<CacheModel> item) {
-                        // Flips the model and the checkbox together, so bindProgressBar sees the
+                        // Flips the model and the checkbox together, so installCheckedApps sees the
                         // same selection as the screen.
                         CheckBox cb = (CheckBox) item.findView(R.id.ck_ischeck);
                         boolean ischeck = cb.isChecked();
                         item.getItem().setChecked(!ischeck);
-                        item.setChecked2(R.id.ck_ischeck,!ischeck);;
+                        item.setChecked2(R.id.ck_ischeck,!ischeck);
                     }
                 });
     }
@@ -363,7 +363,7 @@ public class RecommendActivity extends BaseActivity {
                 CheckBox cb = (CheckBox) item.findView(R.id.ck_ischeck);
                 boolean ischeck = cb.isChecked();
                 item.getItem().setChecked(!ischeck);
-                item.setChecked2(R.id.ck_ischeck,!ischeck);;
+                item.setChecked2(R.id.ck_ischeck,!ischeck);
             }
         });
     }

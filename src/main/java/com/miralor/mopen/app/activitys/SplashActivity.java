@@ -35,7 +35,7 @@ public class SplashActivity extends BaseActivity{
     /**
      * Body of the init task.
      */
-    private static void bindTitleViews() {
+    private static void initEngine() {
         long start = System.currentTimeMillis();
 
         VirtualCore.a().m();
@@ -74,6 +74,6 @@ public class SplashActivity extends BaseActivity{
      * Static entry point that runs the init body.
      */
     public static void bindProgressBar() {
-        bindTitleViews();
+        initEngine();
     }
 }

@@ -4,9 +4,9 @@ import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.widget.DrawerLayout;
@@ -132,8 +132,7 @@ public class HomeActivity extends BaseActivity
                 || SettingsStore.getBoolean("show_recom", false) == false)
         {
             SettingsStore.setBoolean("show_recom", true);
-            Intent intent2 = new Intent(this, RecommendActivity.class);
-            startActivity(intent2);
+            startActivity(new Intent(this, RecommendActivity.class));
         }
 
     }
@@ -433,8 +432,7 @@ public class HomeActivity extends BaseActivity
      */
     private void showDeleteDialog(int position)
     {
-        List<CacheModel> model = launcherAdapter.getItems();
-        final CacheModel item = model.get(position);
+        final CacheModel item = launcherAdapter.getItems().get(position);
 
         // Tracked items are removed from the grid directly, with no dialog and no uninstall.
         if (item != null && item.getTracking_link() != null)
@@ -491,8 +489,7 @@ public class HomeActivity extends BaseActivity
      */
     private void createShortcut(int positionInGrid)
     {
-        List<CacheModel> model = launcherAdapter.getItems();
-        CacheModel item = model.get(positionInGrid);
+        CacheModel item = launcherAdapter.getItems().get(positionInGrid);
         // Tracked items can't have shortcuts, so nothing happens for them.
         if (item != null && item.getTracking_link() != null)
         {
@@ -589,7 +586,7 @@ public class HomeActivity extends BaseActivity
     /**
      * Show area use for display process of drag-n-drop action
      */
-    public void bindProgressBar()
+    public void showBottomArea()
     {
         hideFloatButton();
         // Starts one bar height below its resting place, then slides up over 500 ms.
@@ -605,7 +602,7 @@ public class HomeActivity extends BaseActivity
      * Hide the area containing the drag actions and show the
      * float button again
      */
-    public void bindTitleViews()
+    public void hideBottomArea()
     {
         bottomArea.setTranslationY(0);
         ObjectAnimator animator = ObjectAnimator.ofFloat(bottomArea, "translationY", 0,
@@ -664,8 +661,7 @@ public class HomeActivity extends BaseActivity
             DiskCache cache = DiskCache.getInstance(this);
             // The cast requires getItems to return an ArrayList. Any failure, in the cast or the
             // cache write, is logged and not rethrown.
-            ArrayList<CacheModel> appList = (ArrayList<CacheModel>) apps;
-            cache.put("apps", appList);
+            cache.put("apps", (ArrayList<CacheModel>) apps);
         }
         catch (Exception e)
         {
@@ -758,13 +754,13 @@ public class HomeActivity extends BaseActivity
         // An empty list shows the guide background; any item switches it to plain white.
         if (models.size() > 0)
         {
-            backgroundLayout.setBackgroundColor(0xffffffff);
+            backgroundLayout.setBackgroundColor(Color.WHITE);
         }
         else
         {
             backgroundLayout.setBackgroundResource(R.drawable.home_guide);
         }
-        launcherAdapter.setItems2(models);
+        launcherAdapter.setAppItems(models);
 
         // The event counts only visible items, not every item in the adapter.
         Analytics.getInstance().trackAppCount(launcherAdapter.getVisibleItems().size());
@@ -785,7 +781,7 @@ public class HomeActivity extends BaseActivity
         // always added.
         if (!containsPackage(model))
         {
-            backgroundLayout.setBackgroundColor(0xffffffff);
+            backgroundLayout.setBackgroundColor(Color.WHITE);
             launcherAdapter.addItem(model);
             // Scrolls to the new last cell only when the grid has more than one item.
             if (launcherAdapter.getItemCount() - 1 > 0)
@@ -816,7 +812,7 @@ public class HomeActivity extends BaseActivity
         // Falls back to the guide background once the last item is removed.
         if (launcherAdapter.getItems().size() > 0)
         {
-            backgroundLayout.setBackgroundColor(0xffffffff);
+            backgroundLayout.setBackgroundColor(Color.WHITE);
         }
         else
         {
@@ -859,7 +855,7 @@ public class HomeActivity extends BaseActivity
         /**
          * These measurements are taken once, when the callback is created.
          */
-        int statusBarHeight = ActivityHelper.getStatusBarHeight((Context) HomeActivity.this);
+        int statusBarHeight = ActivityHelper.getStatusBarHeight(HomeActivity.this);
         int screenHeight = DeviceUtils.getScreenHeight(HomeActivity.this);
         int scrollZone = HomeActivity.this.getResources().getDimensionPixelOffset(R.dimen.len_96);
 
@@ -988,7 +984,7 @@ public class HomeActivity extends BaseActivity
 
                     if (bottomArea.getVisibility() == View.GONE)
                     {
-                        bindProgressBar();
+                        showBottomArea();
                     }
                     //init the drag proxy view
                     if (dragProxy == null)
@@ -1090,22 +1086,22 @@ public class HomeActivity extends BaseActivity
                 final int itemHeight = itemView.getHeight();
                 final int itemWidth = itemView.getWidth();
 
-                int currentW = currentX + itemWidth;
+                int currentRight = currentX + itemWidth;
 
                 // The proxy follows the dragged item in window coordinates, shifted up by
                 // proxyOffset (status bar plus scroll zone) so it lines up inside
                 // backgroundLayout.
-                dragProxy.itemView.layout(currentX, currentY - proxyOffset, currentW, currentY +
+                dragProxy.itemView.layout(currentX, currentY - proxyOffset, currentRight, currentY +
                         itemHeight - proxyOffset);
                 // Bottom edge of the item plus the height of the action bar. When this reaches the
                 // screen height plus the status bar, the item counts as dropped into the bottom
                 // area.
-                final int currentF = currentY + itemHeight + bottomArea.getHeight();
+                final int bottomWithBar = currentY + itemHeight + bottomArea.getHeight();
 
                 Logger.debug("currentY","location[1]="+location[1]
                         +  ",itemHeight=" + itemHeight +
                         ",bottomAreaH=" + bottomArea.getHeight() + ";height=" + screenHeight+
-                        ",currentY="+currentF);
+                        ",currentY="+bottomWithBar);
 
                 //AutoScroll To Top
                 if (currentY <= scrollZone + itemHeight / 3)
@@ -1113,13 +1109,13 @@ public class HomeActivity extends BaseActivity
                     launcherView.smoothScrollBy(0, -scrollStep);
                 }
                 // AutoScroll To Bottom
-                if (currentF >= screenHeight + statusBarHeight - itemHeight / 3 &&
-                        currentF < screenHeight + statusBarHeight)
+                if (bottomWithBar >= screenHeight + statusBarHeight - itemHeight / 3 &&
+                        bottomWithBar < screenHeight + statusBarHeight)
                 {
                     launcherView.smoothScrollBy(0, scrollStep);
                 }
 
-                if (currentF >= screenHeight + statusBarHeight)
+                if (bottomWithBar >= screenHeight + statusBarHeight)
                 {
                     // get left edges of the rename area and the delete area
                     renameArea.getLocationInWindow(location);

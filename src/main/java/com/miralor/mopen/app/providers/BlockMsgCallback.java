@@ -14,6 +14,7 @@ import java.util.List;
 import noxapp.IHostCallbackListener;
 
 import unnamed.Logger;
+import unnamed.SettingsStore;
 import unnamed.ThreadUtils;
 import unnamed.AppRepository;
 
@@ -35,10 +36,9 @@ public class BlockMsgCallback extends IHostCallbackListener.Stub {
             if (cacheModel.getTracking_link() != null || !TextUtils.equals(pkg, cacheModel.getPkg()) || userId != cacheModel.getUserId()) {
                 continue;
             }
-            if (BlockMsgProvider.blockStore != null && mode == 0 && cacheModel.getBlockMode() != 2) {
-                CacheModel newModel = cacheModel;
-                newModel.setNotifyCount(newModel.getNotifyCount() + 1);
-                BlockMsgProvider.blockStore.onCacheLoaded(newModel);
+            if (BlockMsgProvider.blockStore != null && mode == 0 && cacheModel.getBlockMode() != SettingsStore.STATE_TWO) {
+                cacheModel.setNotifyCount(cacheModel.getNotifyCount() + 1);
+                BlockMsgProvider.blockStore.onCacheLoaded(cacheModel);
             }
             return cacheModel.getBlockMode();
         }
@@ -67,10 +67,10 @@ public class BlockMsgCallback extends IHostCallbackListener.Stub {
 
     @Override
     public void pkgChanged(int type, String pkg) {
-        ThreadUtils.getMainHandler().postAtFrontOfQueue(() -> removePackage(pkg));
+        ThreadUtils.getMainHandler().postAtFrontOfQueue(() -> onPackageChanged(pkg));
     }
 
-    public static void removePackage(String pkg) {
+    public static void onPackageChanged(String pkg) {
         AppRepository.getInstance().onPackageChanged(pkg);
 
         if (HomeActivity.launcherListener != null) {

@@ -103,8 +103,7 @@ public class BaseActivity extends AppCompatActivity {
             // The lock is due once per return to the foreground; this check uses it up.
             NoxApp.lockEnabled = false;
             if (SettingsStore.getBoolean("toggle_state", false)) {
-                String second = SettingsStore.getString("psw", "");
-                if (!TextUtils.isEmpty(second)) {
+                if (!TextUtils.isEmpty(SettingsStore.getString("psw", ""))) {
                     startActivity(new Intent(this, UnLockActivity.class));
                 }
             }
@@ -124,7 +123,7 @@ public class BaseActivity extends AppCompatActivity {
 
         // Page tracking is keyed by simple class name. Renaming one of these classes stops its
         // tracking, and any other subclass is not tracked.
-        String name = this.getActivity().getClass().getSimpleName();
+        String name = getClass().getSimpleName();
         if (name.equals("HomeActivity")) {
             Analytics.getInstance().trackPage(1);
         } else if (name.equals("ListAppActivity")) {
@@ -306,8 +305,8 @@ public class BaseActivity extends AppCompatActivity {
         recommendView = viewStub.inflate();
 
         if (null != title) {
-            TextView titleView = (TextView) recommendView.findViewById(R.id.tv_recom_name);
-            titleView.setText(title);
+            TextView recommendTitle = (TextView) recommendView.findViewById(R.id.tv_recom_name);
+            recommendTitle.setText(title);
         }
 
         RecyclerView itemsView = (RecyclerView) recommendView.findViewById(R.id.rv_recom_items);

@@ -40,8 +40,7 @@ public class CloneScrollView extends ScrollView {
 
     public CloneScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        ViewConfiguration configuration = ViewConfiguration.get(context);
-        touchSlop = configuration.getScaledTouchSlop();
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     @Override
@@ -68,7 +67,6 @@ public class CloneScrollView extends ScrollView {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         Logger.log(logTag, "onInterceptTouchEvent action=" + ev.getAction());
-        boolean result =  false;
         int currentY = (int) ev.getY();
 
         switch (ev.getAction()) {
@@ -90,9 +88,7 @@ public class CloneScrollView extends ScrollView {
                 }
                 break;
         }
-        result =  super.onInterceptTouchEvent(ev);
-
-        return result;
+        return super.onInterceptTouchEvent(ev);
     }
 
 }

@@ -2,6 +2,7 @@ package com.miralor.mopen.app.common.widgets;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -68,12 +69,12 @@ public class LittleLockPatternView extends View {
             char c = pattern.charAt(i);
             // Each digit from '1' to '9' selects the point with that index, and other characters
             // match nothing. For example, "147" selects the left column from top to bottom.
-            int count = c - '0';
+            int digit = c - '0';
             for (int j = 0; j < points.length; j++) {
                 PointView[] ps = points[j];
                 for (int k = 0; k < points.length; k++) {
                     PointView p = ps[k];
-                    if (p.getIndex() == count)
+                    if (p.getIndex() == digit)
                         selected.add(p);
                 }
             }
@@ -99,7 +100,7 @@ public class LittleLockPatternView extends View {
         if (state == STATE_SUCCESS) {
             paint.setColor(0xff2196f3);
         } else {
-            paint.setColor(0xffff0000);
+            paint.setColor(Color.RED);
         }
         for (PointView p : selected) {
             canvas.drawCircle(p.x, p.y, radius, paint);

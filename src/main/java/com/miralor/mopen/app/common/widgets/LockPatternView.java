@@ -2,6 +2,7 @@ package com.miralor.mopen.app.common.widgets;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -157,7 +158,7 @@ public class LockPatternView extends View {
             for (int col = 0; col < 3; col++) {
                 PointView dot = new PointView(step * (col + 1), step * (row + 1));
                 dot.setIndex(row * 3 + col + 1);
-                dotPaint.setColor(isSelected(dot) ? 0xff2196f3 : 0xffcccccc);
+                dotPaint.setColor(isSelected(dot) ? 0xff2196f3 : Color.LTGRAY);
                 canvas.drawCircle(dot.x, dot.y, step / 6f, dotPaint);
             }
         }

@@ -38,7 +38,7 @@ public class LockToggleButton extends View {
 
         // Track thickness is fixed at 3dp; the thumb diameter comes from the measured height
         // instead.
-        trackHeight =DensityUtils.dpToPx(context,3f) ;
+        trackHeight = DensityUtils.dpToPx(context, 3f);
         paint = new Paint();
         paint.setAntiAlias(false);
         paint.setColor(Color.parseColor("#cccccc"));
@@ -95,8 +95,7 @@ public class LockToggleButton extends View {
         /**
          * 根据当前的position值，返回不同的颜色
          */
-        int color = pickColor(getSwitchPercent());
-        paint.setColor(color);
+        paint.setColor(pickColor(getSwitchPercent()));
         /**
          * 画滑道
          */
@@ -121,13 +120,13 @@ public class LockToggleButton extends View {
      * @return 返回需要显示的颜色值
      */
     private int pickColor(float ratio) {
-        int dColor = Color.parseColor("#cccccc");
-        int eColor = Color.parseColor("#29b6f6");
+        int uncheckedColor = Color.parseColor("#cccccc");
+        int checkedColor = Color.parseColor("#29b6f6");
         // Exactly 0.5 already picks the blue colour.
         if (ratio < 0.5f) {
-            return dColor;
+            return uncheckedColor;
         } else {
-            return eColor;
+            return checkedColor;
         }
     }
 
@@ -153,12 +152,12 @@ public class LockToggleButton extends View {
                 position = (int) event.getX();
                 // Strictly past the middle counts as checked. With width 200, x = 100 stays
                 // unchecked and x = 101 turns checked.
-                boolean c = (position > (width / 2)) ? true : false;
+                boolean nowChecked = position > (width / 2);
                 // Fires only on a real change, and before checked is updated.
-                if (c != checked && listener != null) {
-                    listener.onStateChanged(c);
+                if (nowChecked != checked && listener != null) {
+                    listener.onStateChanged(nowChecked);
                 }
-                checked = c;
+                checked = nowChecked;
                 position = checked ? width : 0;
                 break;
 

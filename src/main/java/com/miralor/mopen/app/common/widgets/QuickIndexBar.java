@@ -104,8 +104,7 @@ public class QuickIndexBar extends View {
                     // The listener fires only when the touched letter changes, not on every MOVE.
                     if (downIndex != selectedIndex) { // 判断是否是相同的索引值
                         if (listener != null) {
-                            String letter = letters[downIndex];
-                            listener.onLetterSelected(letter);
+                            listener.onLetterSelected(letters[downIndex]);
                         }
                         Log.d("TAG", "onTouchEvent: " + letters[downIndex]);
                         selectedIndex = downIndex;
@@ -123,9 +122,7 @@ public class QuickIndexBar extends View {
                 if (moveIndex >= 0 && moveIndex < letters.length) {
                     if (moveIndex != selectedIndex) { // 判断是否是相同的索引值
                         if (listener != null) {
-
-                            String letter = letters[moveIndex];
-                            listener.onLetterSelected(letter);
+                            listener.onLetterSelected(letters[moveIndex]);
                         }
                         Log.d("TAG", "onTouchEvent: " + letters[moveIndex]);
                         selectedIndex = moveIndex;
