@@ -197,9 +197,9 @@ public abstract class AppListBaseAdapter extends BaseAdapter implements PinnedHe
 
     public void bindItem(ItemViewHolder holder, int position) {
         AppInfo info = apps.get(position);
-        holder.setText2(R.id.index, info.index).
-                setText2(R.id.app_name, (String) info.name).
-                setImageDrawable2(R.id.app_icon, info.icon).setChecked2(R.id.app_ischeck, info.isCheck);
+        holder.setText(R.id.index, info.index).
+                setText(R.id.app_name, (String) info.name).
+                setImageDrawable(R.id.app_icon, info.icon).setChecked(R.id.app_ischeck, info.isCheck);
         // A cloneCount of 2 or more hides the checkbox and shows the limit marker. Both branches
         // set every view because rows are recycled.
         if (info.cloneCount >= 2) {

@@ -3,8 +3,8 @@ package unnamed;
 import com.miralor.mopen.app.models.CacheModel;
 
 /**
- * Receives the loaded CacheModel.
+ * Receives a CacheModel that has changed.
  */
 public interface CacheCallback {
-    void onCacheLoaded(CacheModel cacheModel);
+    void onModelChanged(CacheModel cacheModel);
 }

@@ -48,27 +48,27 @@ public class HomeAdapter extends BaseListAdapter<CacheModel> implements CacheCal
         // INVISIBLE rather than GONE, so a zero count still keeps the badge's space.
         holder.findView(R.id.item_notify_count).setVisibility(model.getNotifyCount() == 0 ? View.INVISIBLE : View.VISIBLE);
         // 100 and above collapse to "99+". For example, 150 shows "99+" and 42 shows "42".
-        holder.setText2(R.id.item_notify_count, model.getNotifyCount() < 100 ? (model.getNotifyCount() + "") : "99+");
+        holder.setText(R.id.item_notify_count, model.getNotifyCount() < 100 ? (model.getNotifyCount() + "") : "99+");
         // The badge background follows the digit count of the text: under 10 uses one, 10 to 99
         // uses two, 100 and up uses three.
         if (model.getNotifyCount()<10){
-            holder.setBackgroundResource2(R.id.item_notify_count,R.drawable.home_notice_one);
+            holder.setBackgroundResource(R.id.item_notify_count,R.drawable.home_notice_one);
         }else if (model.getNotifyCount()>9&&model.getNotifyCount()<100){
-            holder.setBackgroundResource2(R.id.item_notify_count,R.drawable.home_notice_two);
+            holder.setBackgroundResource(R.id.item_notify_count,R.drawable.home_notice_two);
         }else if (model.getNotifyCount()>99){
-            holder.setBackgroundResource2(R.id.item_notify_count,R.drawable.home_notice_three);
+            holder.setBackgroundResource(R.id.item_notify_count,R.drawable.home_notice_three);
         }
 
 
         // An icon already on the model wins. Only entries with a tracking link fall through to
         // loading one.
         if (model.getIcon() != null) {
-            holder.setImageDrawable2(R.id.item_app_icon, model.getIcon());
+            holder.setImageDrawable(R.id.item_app_icon, model.getIcon());
         } else //广告读取加载的icon
             if (model.getTracking_link() != null) {
                 ImageView imageView = (ImageView) holder.findView(R.id.item_app_icon);
                 if (model.getIcon_link() != null) {
-                    ApiManager.getQueue().get(model.getIcon_link(), new ImageLoader.ImageListener() {
+                    ApiManager.getImageLoader().get(model.getIcon_link(), new ImageLoader.ImageListener() {
 
                         @Override
                         public void onResponse(ImageLoader.ImageContainer response, boolean isCached) {
@@ -99,7 +99,7 @@ public class HomeAdapter extends BaseListAdapter<CacheModel> implements CacheCal
                 }
             }
 
-        holder.setText2(R.id.item_app_name, model.getName());
+        holder.setText(R.id.item_app_name, model.getName());
         // Any user id other than 0 gets the second row background.
         if (model.getUserId() != 0) {
             holder.itemView.setBackgroundResource(R.drawable.home_app_bg_second);
@@ -142,7 +142,7 @@ public class HomeAdapter extends BaseListAdapter<CacheModel> implements CacheCal
     }
 
     @Override
-    public void onCacheLoaded(CacheModel cacheModel) {
+    public void onModelChanged(CacheModel cacheModel) {
         refreshItem(cacheModel);
     }
 

@@ -16,6 +16,6 @@ public final class InitTaskFactory implements Runnable {
 
     @Override
     public void run() {
-        SplashActivity.bindProgressBar();
+        SplashActivity.runInit();
     }
 }

@@ -65,12 +65,12 @@ public class ItemViewHolder<T> extends RecyclerView.ViewHolder {
     /**
      * Each setter returns this for chaining. It casts the found view to the widget type it needs.
      */
-    public ItemViewHolder setText2(int viewId, String text) {
+    public ItemViewHolder setText(int viewId, String text) {
         ((TextView) findView(viewId)).setText(text);
         return this;
     }
 
-    public ItemViewHolder setImageResource2(int viewId, int resId) {
+    public ItemViewHolder setImageResource(int viewId, int resId) {
         ((ImageView) findView(viewId)).setImageResource(resId);
         return this;
     }
@@ -78,17 +78,17 @@ public class ItemViewHolder<T> extends RecyclerView.ViewHolder {
     /**
      * This needs a TextView at viewId, even though any View could take a background.
      */
-    public ItemViewHolder setBackgroundResource2(int viewId, int resId) {
+    public ItemViewHolder setBackgroundResource(int viewId, int resId) {
         ((TextView) findView(viewId)).setBackgroundResource(resId);
         return this;
     }
 
-    public ItemViewHolder setImageDrawable2(int viewId, Drawable drawable) {
+    public ItemViewHolder setImageDrawable(int viewId, Drawable drawable) {
         ((ImageView) findView(viewId)).setImageDrawable(drawable);
         return this;
     }
 
-    public ItemViewHolder setChecked2(int viewId, boolean checked) {
+    public ItemViewHolder setChecked(int viewId, boolean checked) {
         ((CheckBox) findView(viewId)).setChecked(checked);
         return this;
     }

@@ -42,8 +42,8 @@ public class NotifyModeAdapter extends BaseListAdapter<CacheModel> implements Vi
     public void bindItem(ItemViewHolder holder, CacheModel model) {
         // newDrawable gives each row its own drawable instance. getIcon must not be null. A user
         // id of 1 adds "(2)" to the name.
-        holder.setImageDrawable2(R.id.app_icon, model.getIcon().getConstantState().newDrawable()).
-                setText2(R.id.app_name, model.getName() + (model.getUserId() == 1 ? "(2)" : ""));
+        holder.setImageDrawable(R.id.app_icon, model.getIcon().getConstantState().newDrawable()).
+                setText(R.id.app_name, model.getName() + (model.getUserId() == 1 ? "(2)" : ""));
         updateModeIcon(holder, model.getBlockMode());
         holder.findView(R.id.notifition_mode).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -61,14 +61,14 @@ public class NotifyModeAdapter extends BaseListAdapter<CacheModel> implements Vi
      * Only modes 0, 1 and 2 set an icon. Any other value leaves whatever the recycled view showed.
      */
     private void updateModeIcon(ItemViewHolder holder, int mode) {
-        if (mode == SettingsStore.STATE_NONE) {
-            holder.setImageResource2(R.id.notifition_mode, R.drawable.notifications_icon_first);
+        if (mode == SettingsStore.BLOCK_NONE) {
+            holder.setImageResource(R.id.notifition_mode, R.drawable.notifications_icon_first);
 
-        } else if (mode == SettingsStore.STATE_TWO) {
-            holder.setImageResource2(R.id.notifition_mode, R.drawable.notifications_icon_third);
+        } else if (mode == SettingsStore.BLOCK_ALL) {
+            holder.setImageResource(R.id.notifition_mode, R.drawable.notifications_icon_third);
 
-        } else if (mode == SettingsStore.STATE_ONE) {
-            holder.setImageResource2(R.id.notifition_mode, R.drawable.notifications_icon_second);
+        } else if (mode == SettingsStore.BLOCK_BADGE) {
+            holder.setImageResource(R.id.notifition_mode, R.drawable.notifications_icon_second);
         }
     }
 
@@ -125,16 +125,16 @@ public class NotifyModeAdapter extends BaseListAdapter<CacheModel> implements Vi
 
     @Override
     public void onClick(View v) {
-        // none, badge and all map to STATE_NONE, STATE_ONE and STATE_TWO.
+        // none, badge and all map to BLOCK_NONE, BLOCK_BADGE and BLOCK_ALL.
         switch (v.getId()) {
             case R.id.notify_none:
-                applyBlockMode(currentHolder, SettingsStore.STATE_NONE);
+                applyBlockMode(currentHolder, SettingsStore.BLOCK_NONE);
                 break;
             case R.id.notify_badge:
-                applyBlockMode(currentHolder, SettingsStore.STATE_ONE);
+                applyBlockMode(currentHolder, SettingsStore.BLOCK_BADGE);
                 break;
             case R.id.notify_all:
-                applyBlockMode(currentHolder, SettingsStore.STATE_TWO);
+                applyBlockMode(currentHolder, SettingsStore.BLOCK_ALL);
                 break;
         }
     }
@@ -149,16 +149,16 @@ public class NotifyModeAdapter extends BaseListAdapter<CacheModel> implements Vi
             CacheModel model = items.get(holder.getLayoutPosition());
             model.setBlockMode(mode);
             Analytics.getInstance().recordBlockMode(model.getPkg(), model.getBlockMode());
-            // STATE_TWO also resets the badge count. Both STATE_TWO and STATE_ONE cancel the
+            // BLOCK_ALL also resets the badge count. Both BLOCK_ALL and BLOCK_BADGE cancel the
             // package's current notifications.
-            if (mode == SettingsStore.STATE_TWO) {
+            if (mode == SettingsStore.BLOCK_ALL) {
                 model.setNotifyCount(0);
                 VNotificationManager.get().cancelAllNotification(model.getPkg(), model.getUserId());
             }
-            if (mode == SettingsStore.STATE_ONE) {
+            if (mode == SettingsStore.BLOCK_BADGE) {
                 VNotificationManager.get().cancelAllNotification(model.getPkg(), model.getUserId());
             }
-            BlockMsgProvider.blockStore.onCacheLoaded(model);
+            BlockMsgProvider.blockStore.onModelChanged(model);
             // Cleared so that a later option click without a new popup changes nothing.
             currentHolder = null;
         }

@@ -13,9 +13,9 @@ public class SettingsStore {
     private static SharedPreferences prefsInstance;
 
 
-    public static int STATE_TWO = 2;
-    public static int STATE_ONE = 1;
-    public static int STATE_NONE = 0;
+    public static int BLOCK_ALL = 2;
+    public static int BLOCK_BADGE = 1;
+    public static int BLOCK_NONE = 0;
 
     /**
      * 获取默认的偏好设置

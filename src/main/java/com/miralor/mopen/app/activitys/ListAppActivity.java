@@ -93,9 +93,9 @@ public class ListAppActivity extends BaseActivity {
         showRecommendGrid(this, hotBlock, getString(R.string.hot_apps), hotApps, R.layout.item_hot, new RecommendItemListener<HotApp>() {
             @Override
             public void onItemBound(ItemViewHolder holder, HotApp item) {
-                holder.setText2(R.id.hot_name, item.getApp_name());
-                ApiManager.getQueue().get(item.getIcon_link(),
-                        ApiManager.getQueue().getImageListener(
+                holder.setText(R.id.hot_name, item.getApp_name());
+                ApiManager.getImageLoader().get(item.getIcon_link(),
+                        ApiManager.getImageLoader().getImageListener(
                                 (ImageView) holder.findView(R.id.hot_iv),
                                 R.drawable.ad_icon_default,
                                 R.drawable.ad_icon_default));
@@ -210,7 +210,7 @@ public class ListAppActivity extends BaseActivity {
                 if (info.cloneCount < 2) {
                     info.isCheck = !info.isCheck;
                     ItemViewHolder holder = (ItemViewHolder) view.getTag();
-                    holder.setChecked2(R.id.app_ischeck, info.isCheck);
+                    holder.setChecked(R.id.app_ischeck, info.isCheck);
 
                     // selectedPositions holds list positions without duplicates.
                     if (info.isCheck) {

@@ -317,7 +317,7 @@ public class RecommendActivity extends BaseActivity {
                 localModels, R.layout.item_recom, new BaseActivity.RecommendItemListener<CacheModel>() {
                     @Override
                     public void onItemBound(ItemViewHolder item, CacheModel model) {
-                        item.setImageDrawable2(R.id.iv_item_recom,model.getIcon());
+                        item.setImageDrawable(R.id.iv_item_recom,model.getIcon());
                     }
 
                     @Override
@@ -327,7 +327,7 @@ public class RecommendActivity extends BaseActivity {
                         CheckBox cb = (CheckBox) item.findView(R.id.ck_ischeck);
                         boolean ischeck = cb.isChecked();
                         item.getItem().setChecked(!ischeck);
-                        item.setChecked2(R.id.ck_ischeck,!ischeck);
+                        item.setChecked(R.id.ck_ischeck,!ischeck);
                     }
                 });
     }
@@ -340,7 +340,7 @@ public class RecommendActivity extends BaseActivity {
                 final ImageView imageView = (ImageView) item.findView(R.id.iv_item_recom);
                 // On success the bitmap is stored on the model. An error or a null bitmap shows
                 // the default icon.
-                ApiManager.getQueue().get(model.getIcon_link(), new ImageLoader.ImageListener() {
+                ApiManager.getImageLoader().get(model.getIcon_link(), new ImageLoader.ImageListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         imageView.setImageResource(R.drawable.ad_icon_default);
@@ -363,7 +363,7 @@ public class RecommendActivity extends BaseActivity {
                 CheckBox cb = (CheckBox) item.findView(R.id.ck_ischeck);
                 boolean ischeck = cb.isChecked();
                 item.getItem().setChecked(!ischeck);
-                item.setChecked2(R.id.ck_ischeck,!ischeck);
+                item.setChecked(R.id.ck_ischeck,!ischeck);
             }
         });
     }

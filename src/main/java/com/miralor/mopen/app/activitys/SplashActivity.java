@@ -73,7 +73,7 @@ public class SplashActivity extends BaseActivity{
     /**
      * Static entry point that runs the init body.
      */
-    public static void bindProgressBar() {
+    public static void runInit() {
         initEngine();
     }
 }

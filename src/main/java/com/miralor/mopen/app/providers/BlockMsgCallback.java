@@ -36,9 +36,9 @@ public class BlockMsgCallback extends IHostCallbackListener.Stub {
             if (cacheModel.getTracking_link() != null || !TextUtils.equals(pkg, cacheModel.getPkg()) || userId != cacheModel.getUserId()) {
                 continue;
             }
-            if (BlockMsgProvider.blockStore != null && mode == 0 && cacheModel.getBlockMode() != SettingsStore.STATE_TWO) {
+            if (BlockMsgProvider.blockStore != null && mode == 0 && cacheModel.getBlockMode() != SettingsStore.BLOCK_ALL) {
                 cacheModel.setNotifyCount(cacheModel.getNotifyCount() + 1);
-                BlockMsgProvider.blockStore.onCacheLoaded(cacheModel);
+                BlockMsgProvider.blockStore.onModelChanged(cacheModel);
             }
             return cacheModel.getBlockMode();
         }
