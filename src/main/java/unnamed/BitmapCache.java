@@ -8,6 +8,8 @@ import android.support.v4.util.LruCache;
 import com.android.volley.toolbox.ImageLoader;
 import com.jakewharton.disklrucache.DiskLruCache;
 
+import org.apache.commons.codec.digest.DigestUtils;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -72,7 +74,7 @@ public class BitmapCache implements ImageLoader.ImageCache {
                 if (memoryCache.get(url) != null) {
                     bitmap = memoryCache.get(url);
                 } else if (diskCache != null) {
-                    DiskLruCache.Snapshot snapshot = diskCache.get(Digest.hash(url.getBytes()));
+                    DiskLruCache.Snapshot snapshot = diskCache.get(DigestUtils.sha256Hex(url.getBytes()));
                     if (snapshot != null) {
                         bitmap = BitmapFactory.decodeStream(snapshot.getInputStream(0));
                         snapshot.close();
@@ -101,7 +103,7 @@ public class BitmapCache implements ImageLoader.ImageCache {
                 // Writes to disk only if the key is absent. A null editor skips the write. JPEG
                 // output drops any alpha channel. On disk the key is the url's hash, as the disk
                 // cache takes only lower-case letters, digits, '_' and '-'.
-                String key = Digest.hash(url.getBytes());
+                String key = DigestUtils.sha256Hex(url.getBytes());
                 DiskLruCache.Snapshot snapshot = diskCache.get(key);
                 if (snapshot != null) {
                     snapshot.close();

@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.http.conn.util.InetAddressUtils;
 
 /**
@@ -111,9 +112,9 @@ public class DeviceUtils {
         // null serial becomes "null" in both.
         String imsi = getSimSerialNumber(context);
         int versionCode = VersionUtils.getVersionCode();
-        // Signature is the Digest.hash of an HMAC over imsi + timestamp + vcode, keyed by
+        // Signature is the SHA-256 hex of an HMAC over imsi + timestamp + vcode, keyed by
         // getPackageKey.
-        String signature = Digest.hash(HmacHelper.computeHmacHex(getPackageKey(VersionUtils.getVersionCode()), imsi + timestamp + versionCode).getBytes());
+        String signature = DigestUtils.sha256Hex(HmacHelper.computeHmacHex(getPackageKey(VersionUtils.getVersionCode()), imsi + timestamp + versionCode).getBytes());
         return "?imsi=" + getSimSerialNumber(context)
                 + "&timestamp=" + timestamp + "&vcode=" + VersionUtils.getVersionCode() + "&signature=" + signature;
 

@@ -6,15 +6,18 @@ import java.security.NoSuchAlgorithmException;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.apache.commons.codec.binary.Hex;
+import org.apache.commons.codec.digest.HmacAlgorithms;
+
 public final class HmacHelper {
     public static Mac hmacSha512Mac(byte[] key) {
-        return hmacMac(MacAlgorithm.HMAC_SHA_512, key);
+        return hmacMac(HmacAlgorithms.HMAC_SHA_512, key);
     }
 
     /**
      * Relies on algorithm.toString() returning a name that Mac.getInstance accepts.
      */
-    public static Mac hmacMac(MacAlgorithm algorithm, byte[] key) {
+    public static Mac hmacMac(HmacAlgorithms algorithm, byte[] key) {
         return createMac(algorithm.toString(), key);
     }
 
@@ -54,9 +57,9 @@ public final class HmacHelper {
     }
 
     /**
-     * HMAC-SHA-512 of the UTF-8 key and message, passed through ByteEncoder.encode.
+     * HMAC-SHA-512 of the UTF-8 key and message, as lower-case hex.
      */
     public static String computeHmacHex(String key, String message) {
-        return ByteEncoder.encode(computeHmacBytes(key, message));
+        return Hex.encodeHexString(computeHmacBytes(key, message));
     }
 }
