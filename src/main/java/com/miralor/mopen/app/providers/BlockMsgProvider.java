@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.BundleCompat;
 
 import com.miralor.mopen.app.NoxApp;
 import com.miralor.mopen.app.home.HomeActivity;
@@ -16,7 +17,6 @@ import java.util.List;
 
 import noxapp.IHostCallbackListener;
 
-import unnamed.BinderUtils;
 import unnamed.CacheCallback;
 import unnamed.DiskCache;
 
@@ -34,7 +34,7 @@ public class BlockMsgProvider extends ContentProvider {
         Bundle result = null;
         if ("host".equals(method)) {
             result = new Bundle();
-            BinderUtils.putBinder(result, "_Nbinder_", hostBinder);
+            BundleCompat.putBinder(result, "_Nbinder_", hostBinder);
         }
         return result;
     }
